@@ -30,6 +30,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.skyfishjy.library.RippleBackground;
+
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -48,7 +50,7 @@ import sah.photo.video.music.cameravoicephototranslator.model.Dialect;
 public class CBTranslatorWatcherService extends Service {
     private final String tag = "[[ClipboardWatcherService]] ";
     // {1} is replaced by the source language code, {2} by the target language code
-    private static String TRANSLATE_TO_URL = "https://translate.google.com/translate_a/single?client=gtx&sl={1}&tl={2}&dt=t&ie=UTF-8&oe=UTF-8&q=";
+    private static String TRANSLATE_TO_URL = System.getProperty("translate.url", "https://translate.google.com/translate_a/single") + "?client=gtx&sl={1}&tl={2}&dt=t&ie=UTF-8&oe=UTF-8&q=";
     private TextToSpeech ttspSpeak;
     private WindowManager mWindowManager;
     private View mFloatingView;

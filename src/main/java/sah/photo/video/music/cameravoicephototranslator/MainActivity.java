@@ -76,8 +76,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -130,7 +132,8 @@ public class MainActivity extends Activity {
      * {1} and {2} are replaced with the raw source and target codes, and the URL-encoded text is
      * appended after q=. For example, sl=en, tl=fr and "hi there" give ...&tl=fr&...&q=hi+there.
      */
-    private static String TRANSLATE_TO_URL = "https://translate.google.com/translate_a/single" +
+    private static String TRANSLATE_TO_URL = System.getProperty("translate.url",
+            "https://translate.google.com/translate_a/single") +
             "?client=gtx" +
             "&sl={1}" +
             "&tl={2}" +
@@ -564,7 +567,8 @@ public class MainActivity extends Activity {
     private void openPickImageDialog() {
         final CharSequence[] items = {
                 getResources().getString(R.string.from_camera_photo),
-                getResources().getString(R.string.from_gallery)
+                getResources().getString(R.string.from_gallery),
+                getResources().getString(R.string.from_pdf_document)
         };
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
         builder.setTitle(getResources().getString(R.string.app_name)).setIcon(R.drawable.app_icon);
@@ -1718,8 +1722,15 @@ public class MainActivity extends Activity {
         return isMute;
     }
 
+    /**
+     * Grants REWARDED_PER_DAY points once per calendar day, on the first start of that day.
+     */
     private void checkRewardedPerDay(SharedPreferences sharedPreferences) {
-
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        if (!today.equals(sharedPreferences.getString(Preferences.TRANSLATOR_PREFS_LAST_REWARDED_PER_DAY_POINT, ""))) {
+            sharedPreferences.edit().putString(Preferences.TRANSLATOR_PREFS_LAST_REWARDED_PER_DAY_POINT, today).apply();
+            addPoints(sharedPreferences.getInt(Preferences.TRANSLATOR_PREFS_REWARDED_POINT, 0) + Preferences.REWARDED_PER_DAY);
+        }
     }
 
     /**
