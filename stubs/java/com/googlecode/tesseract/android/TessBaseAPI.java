@@ -6,7 +6,6 @@ package com.googlecode.tesseract.android;
 
 import android.graphics.Bitmap;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -70,7 +69,7 @@ public class TessBaseAPI {
                     "-c", "tessedit_pageseg_mode=" + pageSegMode)
                     .redirectError(new File("/dev/null"))
                     .start();
-            return readAll(running.getInputStream()).trim();
+            return new String(running.getInputStream().readAllBytes(), "UTF-8").trim();
         } catch (IOException e) {
             return "";
         } finally {
@@ -90,16 +89,5 @@ public class TessBaseAPI {
             image.delete();
             image = null;
         }
-    }
-
-    private static String readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int count;
-        while ((count = in.read(buffer)) != -1) {
-            bytes.write(buffer, 0, count);
-        }
-        in.close();
-        return new String(bytes.toByteArray(), "UTF-8");
     }
 }

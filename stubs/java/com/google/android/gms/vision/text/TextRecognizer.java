@@ -10,7 +10,6 @@ import android.util.SparseArray;
 
 import com.google.android.gms.vision.Frame;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -55,7 +54,7 @@ public class TextRecognizer {
             Process process = new ProcessBuilder("tesseract", png.getPath(), "stdout", "-l", "eng")
                     .redirectError(new File("/dev/null"))
                     .start();
-            String text = readAll(process.getInputStream());
+            String text = new String(process.getInputStream().readAllBytes(), "UTF-8");
             for (String paragraph : text.split("\\n\\s*\\n")) {
                 String value = paragraph.trim();
                 if (!value.isEmpty()) {
@@ -72,16 +71,6 @@ public class TextRecognizer {
         return blocks;
     }
 
-    private static String readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int count;
-        while ((count = in.read(buffer)) != -1) {
-            bytes.write(buffer, 0, count);
-        }
-        in.close();
-        return new String(bytes.toByteArray(), "UTF-8");
-    }
 
     public static class Builder {
 
