@@ -412,7 +412,8 @@ public class SettingActivity extends AppCompatActivity {
                                                                         // gives "fr_", and this is the form compared at 455
                                                                         // and 499.
                                                                         dialectToAdd.setLanguageCode(selectedLocale.getLanguage() + "_" + selectedLocale.getCountry());
-                                                                        myDB.createDialect(dialectToAdd);
+                                                                        dialectToAdd.setId((int) myDB.createDialect(dialectToAdd));
+                                                                        mapDialects.put(dialectToAdd.getLanguage(), dialectToAdd);
                                                                         dl.setLanguageName(selectedLocale.getDisplayLanguage());
                                                                         dl.setDialectLocale(selectedLocale);
                                                                     } else {
