@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import sah.photo.video.music.cameravoicephototranslator.model.DBHelper;
 import sah.photo.video.music.cameravoicephototranslator.model.Dialect;
+import sah.photo.video.music.cameravoicephototranslator.model.TSLanguage;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -143,7 +144,7 @@ public class MainActivityTest {
         SelectLanguageActivity picker = Robolectric.buildActivity(SelectLanguageActivity.class, pick.intent).setup().get();
         final ListView list = picker.findViewById(R.id.list_language);
         int english = Arrays.asList(activity.getResources().getStringArray(R.array.google_supported__language_codes)).indexOf("English,en");
-        assertTrue(((sah.photo.video.music.cameravoicephototranslator.model.TSLanguage) list.getItemAtPosition(english)).isTick());
+        assertTrue(((TSLanguage) list.getItemAtPosition(english)).isTick());
         ((CustomSearchView) picker.findViewById(R.id.sv_filter_language)).setQuery("FREN", false);
         TestSupport.waitFor(() -> list.getCount() == 1);
         assertEquals(1, list.getCount());
