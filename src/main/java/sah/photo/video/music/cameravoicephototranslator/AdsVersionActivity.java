@@ -1,16 +1,26 @@
 package sah.photo.video.music.cameravoicephototranslator;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+
+import sah.photo.video.music.cameravoicephototranslator.SplashExit.modal.AppList;
+import sah.photo.video.music.cameravoicephototranslator.SplashExit.parser.AppListJSONParser;
 
 /**
- *Ads version screen.
+ *Ads version screen: lists the promoted apps fetched for this app id; a tap opens the app's link.
  */
 
-public class AdsVersionActivity extends AppCompatActivity {
+public class AdsVersionActivity extends AppCompatActivity implements AppListJSONParser.AppListListener {
 
     private View imgBack;
 
@@ -36,5 +46,27 @@ public class AdsVersionActivity extends AppCompatActivity {
         imgBack = findViewById(R.id.img_back);
 
         imgBack.setOnClickListener(backListener);
+
+        new AppListJSONParser().SelectAllApps(this, "splash", false);
+    }
+
+    @Override
+    public void OnAppListReceived(final ArrayList<AppList> arrAppLists, boolean isExit) {
+        if (arrAppLists == null) {
+            Toast.makeText(this, R.string.app_list_not_available, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        ArrayList<String> names = new ArrayList<>();
+        for (AppList app : arrAppLists) {
+            names.add(app.getAppName());
+        }
+        ListView lvAppList = (ListView) findViewById(R.id.lv_app_list);
+        lvAppList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
+        lvAppList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(arrAppLists.get(position).getAppUrl())));
+            }
+        });
     }
 }

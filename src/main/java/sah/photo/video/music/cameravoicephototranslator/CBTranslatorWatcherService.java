@@ -403,9 +403,9 @@ public class CBTranslatorWatcherService extends Service {
                     // it.
                     cbHandler.removeCallbacksAndMessages(null);
                     // Reread so that language changes made in SettingActivity or by the rotate
-                    // button take effect.
-                    fromLanguage = sharedpreferences.getString("FROM_LANGUAGE", "");
-                    toLanguage = sharedpreferences.getString("TO_LANGUAGE", "");
+                    // button take effect; a code never stored keeps the current one.
+                    fromLanguage = sharedpreferences.getString("FROM_LANGUAGE", fromLanguage);
+                    toLanguage = sharedpreferences.getString("TO_LANGUAGE", toLanguage);
                     speechLocale = new Locale(toLanguage);
                     // Re-creates the engine each time the dashboard is expanded.
                     initTextToSpeech(speechLocale);
@@ -471,9 +471,9 @@ public class CBTranslatorWatcherService extends Service {
                 String inputText = clipData.getItemAt(0).getText().toString();
                 ((EditText) mFloatingView.findViewById(R.id.edt_service_input)).setText(clipData.getItemAt(0).getText());
                 // Reread on every clip so changes to the stored languages apply to the next
-                // translation.
-                this.fromLanguage = this.sharedpreferences.getString("FROM_LANGUAGE", "");
-                this.toLanguage = this.sharedpreferences.getString("TO_LANGUAGE", "");
+                // translation; a code never stored keeps the current one.
+                this.fromLanguage = this.sharedpreferences.getString("FROM_LANGUAGE", this.fromLanguage);
+                this.toLanguage = this.sharedpreferences.getString("TO_LANGUAGE", this.toLanguage);
                 this.speechLocale = new Locale(this.toLanguage);
                 new TranslateAsyncTask().execute(inputText, this.fromLanguage, this.toLanguage);
                 // Hide the bubble again if the user does not open it within 10 seconds

@@ -756,8 +756,8 @@ public class MainActivity extends Activity {
         // handle the extras the app was started with
 
         Bundle bundle = getIntent().getExtras();
-        // Extras replace the restored pair, but stored preferences read further down still take
-        // precedence.
+        // Extras replace the restored pair, and a fresh start stores them further down, so the
+        // stored pair read there and in onResume is theirs.
         if (bundle != null) {
             if (bundle.getString("FROM_LANGUAGE") != null) {
                 // get FROM_LANGUAGE
@@ -803,6 +803,13 @@ public class MainActivity extends Activity {
         // it.
         sharedpreferences = getSharedPreferences("preference_translator_key", Context.MODE_PRIVATE);
         checkRewardedPerDay(sharedpreferences);
+        // A pair carried by the intent (a reopened favourite) is stored, as a pick stores it.
+        if (savedInstanceState == null && bundle != null) {
+            SharedPreferences.Editor editor = sharedpreferences.edit();
+            if (bundle.getString("FROM_LANGUAGE") != null) editor.putString("FROM_LANGUAGE", fromLanguage);
+            if (bundle.getString("TO_LANGUAGE") != null) editor.putString("TO_LANGUAGE", toLanguage);
+            editor.apply();
+        }
         // The watcher service follows the stored preference every time the activity is created.
         if (sharedpreferences.getBoolean("preference_service_on_air_key", false)) {
             startCBTranslatorWatcherService();
@@ -810,8 +817,8 @@ public class MainActivity extends Activity {
             stopCBTranslatorWatcherService();
         }
 
-        // The current value is used as the fallback, so the pair from saved state or extras
-        // survives only when nothing has been stored yet.
+        // The current value is used as the fallback, so the pair from saved state survives only
+        // when nothing has been stored yet; one from extras was stored just above.
         fromLanguage = sharedpreferences.getString("FROM_LANGUAGE", fromLanguage);
         toLanguage = sharedpreferences.getString("TO_LANGUAGE", toLanguage);
 
@@ -1239,11 +1246,12 @@ public class MainActivity extends Activity {
                 // Speaks only when there is input and the engine has finished initializing. After
                 // onPause that waits for the new engine's onInit.
                 if (!"".equals(edtInput.getText().toString()) && isTTSReady) {
-                    // A dialect row from the database wins, and its code is in lang_COUNTRY form,
+                    // A dialect row from the database wins; it is stored under the language part
+                    // ("zh" for "zh-CN"), and its code is in lang_COUNTRY form,
                     // for example "en_US" giving Locale("en", "US"). Otherwise the source code is
                     // split on '-', so "zh-TW" gives Locale("zh", "TW") and "fr" gives
                     // Locale("fr").
-                    Dialect dialect = mydb.getDialect(fromLanguage);
+                    Dialect dialect = mydb.getDialect(fromLanguage.split("-")[0]);
                     Locale locale = null;
                     if (dialect == null) {
                         if (fromLanguage.contains("-")) {

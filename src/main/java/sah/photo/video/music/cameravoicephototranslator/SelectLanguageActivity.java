@@ -114,7 +114,8 @@ public class SelectLanguageActivity extends AppCompatActivity {
                 TSLanguage model = (TSLanguage) parent.getItemAtPosition(position);
                 SharedPreferences.Editor preferencesEditor = sharedPref.edit();
                 // Works on the codes read once in onCreate, not on a fresh read of the preference.
-                // Under four stored codes the pick is appended at the end, and only if absent.
+                // Under four stored codes the pick is put at the front, and only if absent, so the
+                // list is newest first.
                 if(recentLanguageCodes.length < 4) {
                     // splitting an empty string still yields one empty entry, so test the stored text itself
                     if(recentLanguages.isEmpty()) {
@@ -123,7 +124,7 @@ public class SelectLanguageActivity extends AppCompatActivity {
                     } else {
                         int recentPos = Arrays.asList(recentLanguageCodes).indexOf(model.getLanguageCode());
                         if(recentPos == -1) {
-                            preferencesEditor.putString("preference_recent_languages_key", recentLanguages + "," + model.getLanguageCode());
+                            preferencesEditor.putString("preference_recent_languages_key", model.getLanguageCode() + "," + recentLanguages);
                             preferencesEditor.apply();
                         }
                     }

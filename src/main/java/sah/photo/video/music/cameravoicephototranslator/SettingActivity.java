@@ -33,6 +33,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Map.Entry;
 
+import sah.photo.video.music.cameravoicephototranslator.dictionary.MainActivity_dic;
 import sah.photo.video.music.cameravoicephototranslator.model.DBHelper;
 import sah.photo.video.music.cameravoicephototranslator.model.Dialect;
 import sah.photo.video.music.cameravoicephototranslator.model.TSDialect;
@@ -241,6 +242,24 @@ public class SettingActivity extends AppCompatActivity {
                         startCBTranslatorWatcherService();
                     }
                 }
+            }
+        });
+        findViewById(R.id.ll_favorite).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(SettingActivity.this, FavoriteActivity.class));
+            }
+        });
+        findViewById(R.id.ll_dictionary).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(SettingActivity.this, MainActivity_dic.class));
+            }
+        });
+        findViewById(R.id.ll_more_apps).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(SettingActivity.this, AdsVersionActivity.class));
             }
         });
         new InitListAsyncTask().execute();

@@ -2,47 +2,30 @@ package sah.photo.video.music.cameravoicephototranslator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.ContextWrapper;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.widget.ListView;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
-import java.util.ArrayList;
-import java.util.List;
 
 import sah.photo.video.music.cameravoicephototranslator.SplashExit.Global.Globals;
-import sah.photo.video.music.cameravoicephototranslator.SplashExit.modal.AppList;
-import sah.photo.video.music.cameravoicephototranslator.SplashExit.parser.AppListJSONParser;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppListJSONParserTest {
-    private static class Caller extends ContextWrapper implements AppListJSONParser.AppListListener {
-        final List<ArrayList<AppList>> received = new ArrayList<>();
-        final List<Boolean> exits = new ArrayList<>();
-
-        Caller() {
-            super(RuntimeEnvironment.getApplication());
-        }
-
-        @Override
-        public void OnAppListReceived(ArrayList<AppList> arrAppLists, boolean isExit) {
-            received.add(arrAppLists);
-            exits.add(isExit);
-        }
-    }
-
     private final String url = Globals.strURL;
-    private final Caller caller = new Caller();
 
     @Before
     public void setUp() throws Exception {
@@ -54,37 +37,43 @@ public class AppListJSONParserTest {
         Globals.strURL = url;
     }
 
-    @Test
-    public void fetchesCachesAndHandsOverTheList() throws Exception {
-        new AppListJSONParser().SelectAllApps(caller, "splash", false);
-        TestSupport.waitFor(() -> caller.received.size() == 1);
-        ArrayList<AppList> apps = caller.received.get(0);
-        assertEquals(3, apps.size());
-        assertEquals("Pocket Notes", apps.get(0).getAppName());
-        assertEquals("https://example.com/apps/quiet-timer", apps.get(2).getAppUrl());
-        assertEquals("https://example.com/icons/sky-weather-lite.png", apps.get(1).getAppImage());
-        assertEquals("https://example.com/privacy", Globals.privacyPolicy);
-        assertEquals("https://example.com/developer/sample-studio", Globals.accountLink);
-        SharedPreferences prefs = caller.getSharedPreferences(Preferences.TRANSLATOR_PREFS, Context.MODE_PRIVATE);
-        assertEquals(3, new JSONObject(prefs.getString("splash_json", "{}")).getJSONArray("data").length());
-
-        new AppListJSONParser().SelectAllApps(caller, "exit", true);
-        TestSupport.waitFor(() -> caller.received.size() == 2);
-        assertEquals(List.of(false, true), caller.exits);
-        assertEquals(prefs.getString("splash_json", null), prefs.getString("exit_json", null));
+    /** Starts the promotion screen as the settings screen's More apps row does. */
+    private static AdsVersionActivity openMoreApps() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.ll_more_apps).performClick();
+        Intent intent = shadowOf(settings).getNextStartedActivity();
+        return Robolectric.buildActivity(AdsVersionActivity.class, intent).setup().get();
     }
 
     @Test
-    public void aFailedRequestHandsOverNull() throws Exception {
+    public void listsCachesAndOpensTheApps() throws Exception {
+        AdsVersionActivity activity = openMoreApps();
+        ListView list = activity.findViewById(R.id.lv_app_list);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("Pocket Notes", list.getAdapter().getItem(0));
+        assertEquals("Quiet Timer", list.getAdapter().getItem(2));
+        assertEquals("https://example.com/privacy", Globals.privacyPolicy);
+        assertEquals("https://example.com/developer/sample-studio", Globals.accountLink);
+        SharedPreferences prefs = activity.getSharedPreferences(Preferences.TRANSLATOR_PREFS, Context.MODE_PRIVATE);
+        assertEquals(3, new JSONObject(prefs.getString("splash_json", "{}")).getJSONArray("data").length());
+
+        list.performItemClick(null, 1, 1);
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://example.com/apps/sky-weather-lite", view.getDataString());
+    }
+
+    @Test
+    public void aStoppedServerGivesTheMessage() throws Exception {
         try (ServerSocket socket = new ServerSocket(0)) {
             Globals.strURL = "http://127.0.0.1:" + socket.getLocalPort() + "/";
         }
-        new AppListJSONParser().SelectAllApps(caller, "splash", true);
-        TestSupport.waitFor(() -> caller.received.size() == 1);
-        assertEquals(1, caller.received.size());
-        assertNull(caller.received.get(0));
-        assertTrue(caller.exits.get(0));
-        assertNull(caller.getSharedPreferences(Preferences.TRANSLATOR_PREFS, Context.MODE_PRIVATE)
-                .getString("exit_json", null));
+        AdsVersionActivity activity = openMoreApps();
+        TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.app_list_not_available), ShadowToast.getTextOfLatestToast());
+        assertNull(((ListView) activity.findViewById(R.id.lv_app_list)).getAdapter());
+        assertNull(activity.getSharedPreferences(Preferences.TRANSLATOR_PREFS, Context.MODE_PRIVATE)
+                .getString("splash_json", null));
     }
 }

@@ -45,8 +45,15 @@ public class CBTranslatorWatcherServiceTest {
         TestSupport.startServer();
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences(Preferences.TRANSLATOR_PREFS, Context.MODE_PRIVATE);
-        prefs.edit().putString(Preferences.FROM_LANGUAGE, "en").putString(Preferences.TO_LANGUAGE, "fr").commit();
         clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+    }
+
+    /** Starts the service with the stored source language and, unless null, the stored target. */
+    private void start(String from, String to) {
+        prefs.edit().putString(Preferences.FROM_LANGUAGE, from).commit();
+        if (to != null) {
+            prefs.edit().putString(Preferences.TO_LANGUAGE, to).commit();
+        }
         Robolectric.buildService(CBTranslatorWatcherService.class).create().startCommand(0, 1);
         ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
         bubble = wm.getViews().get(0);
@@ -76,26 +83,28 @@ public class CBTranslatorWatcherServiceTest {
 
     @Test
     public void textClipIsTranslatedStoredAndSwapped() throws Exception {
-        copyAndTranslate("Hello my friend.", "Bonjour mon ami.");
+        start("fr", null);
+        copyAndTranslate("Bonjour mon ami.", "Hello my friend.");
         DBHelper db = new DBHelper(app);
-        assertEquals("Bonjour mon ami.", db.getAllHistories("Hello", "created_date", "DESC").get(0).getTranslateText());
+        assertEquals("en", db.getAllHistories("Bonjour", "created_date", "DESC").get(0).getToLanguage());
         expand();
-        assertEquals("English", text(R.id.txt_service_first_language));
-        assertEquals("French", text(R.id.txt_service_second_language));
-
-        bubble.findViewById(R.id.img_service_rotate).performClick();
         assertEquals("French", text(R.id.txt_service_first_language));
         assertEquals("English", text(R.id.txt_service_second_language));
-        assertEquals("fr", prefs.getString(Preferences.FROM_LANGUAGE, ""));
-        assertEquals("en", prefs.getString(Preferences.TO_LANGUAGE, ""));
-        assertEquals("Bonjour mon ami.", text(R.id.edt_service_input));
-        TestSupport.waitFor(() -> text(R.id.edt_service_result).equals("Hello my friend."));
-        assertEquals("Hello my friend.", text(R.id.edt_service_result));
-        assertEquals(1, db.getAllHistories("Bonjour", "created_date", "DESC").size());
+
+        bubble.findViewById(R.id.img_service_rotate).performClick();
+        assertEquals("English", text(R.id.txt_service_first_language));
+        assertEquals("French", text(R.id.txt_service_second_language));
+        assertEquals("en", prefs.getString(Preferences.FROM_LANGUAGE, ""));
+        assertEquals("fr", prefs.getString(Preferences.TO_LANGUAGE, ""));
+        assertEquals("Hello my friend.", text(R.id.edt_service_input));
+        TestSupport.waitFor(() -> text(R.id.edt_service_result).equals("Bonjour mon ami."));
+        assertEquals("Bonjour mon ami.", text(R.id.edt_service_result));
+        assertEquals(1, db.getAllHistories("Hello", "created_date", "DESC").size());
     }
 
     @Test
     public void expandedBubbleActions() throws Exception {
+        start("en", "fr");
         copyAndTranslate("Hello my friend.", "Bonjour mon ami.");
         expand();
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
@@ -145,6 +154,7 @@ public class CBTranslatorWatcherServiceTest {
 
     @Test
     public void otherClipsAreIgnoredTheBubbleHidesAndSwapNeedsNetwork() throws Exception {
+        start("en", "fr");
         clipboard.setPrimaryClip(ClipData.newIntent("label", new Intent(Intent.ACTION_VIEW)));
         assertEquals(View.GONE, visibility(R.id.collapse_view));
 

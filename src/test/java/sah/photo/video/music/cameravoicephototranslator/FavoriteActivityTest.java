@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
@@ -100,9 +102,14 @@ public class FavoriteActivityTest {
         assertEquals("en", started.getStringExtra(Preferences.FROM_LANGUAGE));
         assertEquals("fr", started.getStringExtra(Preferences.TO_LANGUAGE));
 
+        SharedPreferences prefs = activity.getSharedPreferences(Preferences.TRANSLATOR_PREFS, Context.MODE_PRIVATE);
+        prefs.edit().putString(Preferences.FROM_LANGUAGE, "de").putString(Preferences.TO_LANGUAGE, "hi").commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, started).setup().get();
         assertEquals("cherry", ((TextView) main.findViewById(R.id.edt_input)).getText().toString());
         assertEquals("cerise", ((TextView) main.findViewById(R.id.edt_result)).getText().toString());
+        assertEquals("English", ((TextView) main.findViewById(R.id.txt_first_language)).getText().toString());
         assertEquals("French", ((TextView) main.findViewById(R.id.txt_second_language)).getText().toString());
+        assertEquals("en", prefs.getString(Preferences.FROM_LANGUAGE, ""));
+        assertEquals("fr", prefs.getString(Preferences.TO_LANGUAGE, ""));
     }
 }

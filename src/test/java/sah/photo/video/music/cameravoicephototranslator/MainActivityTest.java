@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.Before;
@@ -160,13 +161,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void fullRecentListTakesNewestFirstAndDropsOldest() {
-        prefs.edit().putString(Preferences.TRANSLATOR_PREFS_RECENT_LANGUAGES, "en,fr,es,de").commit();
-        SelectLanguageActivity picker = Robolectric.buildActivity(SelectLanguageActivity.class).setup().get();
+    public void recentListKeepsTheNewestFourFirst() {
+        List<String> items = Arrays.asList(RuntimeEnvironment.getApplication().getResources()
+                .getStringArray(R.array.google_supported__language_codes));
+        SelectLanguageActivity picker = null;
+        for (String item : new String[]{"English,en", "Hindi,hi", "German,de", "Japanese,ja", "Portuguese,pt"}) {
+            picker = Robolectric.buildActivity(SelectLanguageActivity.class).setup().get();
+            ((ListView) picker.findViewById(R.id.list_language)).performItemClick(null, items.indexOf(item), 0);
+        }
         assertEquals(4, ((ListView) picker.findViewById(R.id.list_recent_language)).getCount());
-        ListView list = picker.findViewById(R.id.list_language);
-        list.performItemClick(null, 5, 5);
-        assertEquals("it,en,fr,es", prefs.getString(Preferences.TRANSLATOR_PREFS_RECENT_LANGUAGES, ""));
+        assertEquals("pt,ja,de,hi", prefs.getString(Preferences.TRANSLATOR_PREFS_RECENT_LANGUAGES, ""));
     }
 
     @Test
@@ -184,10 +188,10 @@ public class MainActivityTest {
 
     @Test
     public void speaksInputInStoredDialectOrSaysWhy() {
-        start("en", "fr");
+        start("zh-CN", "fr");
         Dialect dialect = new Dialect();
-        dialect.setLanguage("en");
-        dialect.setLanguageCode("en_GB");
+        dialect.setLanguage("zh");
+        dialect.setLanguageCode("zh_TW");
         new DBHelper(activity).createDialect(dialect);
         ((EditText) activity.findViewById(R.id.edt_input)).setText("Hello");
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
@@ -197,7 +201,7 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.language_not_supported), ShadowToast.getTextOfLatestToast());
         assertEquals(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA, shadowOf(activity).getNextStartedActivity().getAction());
 
-        ShadowTextToSpeech.addLanguageAvailability(new Locale("en", "GB"));
+        ShadowTextToSpeech.addLanguageAvailability(new Locale("zh", "TW"));
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
         activity.findViewById(R.id.img_speak_input).performClick();
@@ -207,7 +211,7 @@ public class MainActivityTest {
         audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
         activity.findViewById(R.id.img_speak_input).performClick();
         assertEquals("Hello", shadowOf(tts).getLastSpokenText());
-        assertEquals(new Locale("en", "GB"), shadowOf(tts).getCurrentLanguage());
+        assertEquals(new Locale("zh", "TW"), shadowOf(tts).getCurrentLanguage());
     }
 
     @Test

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
+import sah.photo.video.music.cameravoicephototranslator.dictionary.MainActivity_dic;
 import sah.photo.video.music.cameravoicephototranslator.model.DBHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +91,17 @@ public class SettingActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         float px = 24 * main.getResources().getDisplayMetrics().scaledDensity;
         assertEquals(px, ((TextView) main.findViewById(R.id.edt_input)).getTextSize(), 0.01f);
+    }
+
+    @Test
+    public void rowsOpenFavouritesDictionaryAndMoreApps() {
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        int[] rows = {R.id.ll_favorite, R.id.ll_dictionary, R.id.ll_more_apps};
+        Class<?>[] screens = {FavoriteActivity.class, MainActivity_dic.class, AdsVersionActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            activity.findViewById(rows[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test
