@@ -1,9 +1,16 @@
-// Stand-in for the Android PdfViewer library's PDFView. No PDF renderer is rebuilt: the view draws
-// nothing and stays blank. It keeps the page positions given to pages(...), starts at defaultPage,
-// moves between positions with jumpTo and reports them to the listeners as the real view would.
+// Stand-in for the Android PdfViewer library's PDFView. It keeps the page positions given to
+// pages(...), starts at defaultPage, moves between positions with jumpTo and reports them to the
+// listeners as the real view would. The page shown at a position (load, jumpTo) is rendered by
+// Debian's pdftoppm into a temporary PNG ("pdftoppm -f N -l N -singlefile -png -r 150 <file>
+// <prefix>", N one-based), decoded and drawn; getDrawingCache() hands that page image while the
+// drawing cache is enabled. A page that can't be rendered (no such page, not a PDF) leaves the
+// view blank.
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -11,11 +18,14 @@ import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 import com.github.barteksc.pdfviewer.listener.OnRenderListener;
 
 import java.io.File;
+import java.io.IOException;
 
 public class PDFView extends View {
 
     private int[] pages = new int[0];
     private int currentPage;
+    private File file;
+    private Bitmap pageImage;
     private OnPageChangeListener onPageChangeListener;
 
     public PDFView(Context context) {
@@ -27,6 +37,7 @@ public class PDFView extends View {
     }
 
     public Configurator fromFile(File file) {
+        this.file = file;
         return new Configurator();
     }
 
@@ -44,9 +55,57 @@ public class PDFView extends View {
             return;
         }
         currentPage = page;
+        showPage();
         if (onPageChangeListener != null) {
             onPageChangeListener.onPageChanged(currentPage, pages.length);
         }
+    }
+
+    /**
+     * Renders the page shown at the current position; null (a blank view) when it can't be.
+     */
+    private void showPage() {
+        pageImage = null;
+        File png = null;
+        try {
+            png = File.createTempFile("page", ".png");
+            String page = String.valueOf(pages[currentPage] + 1);
+            Process process = new ProcessBuilder("pdftoppm", "-f", page, "-l", page, "-singlefile",
+                    "-png", "-r", "150", file.getPath(), png.getPath().replaceFirst("\\.png$", ""))
+                    .redirectOutput(new File("/dev/null"))
+                    .redirectError(new File("/dev/null"))
+                    .start();
+            if (process.waitFor() == 0) {
+                pageImage = BitmapFactory.decodeFile(png.getPath());
+            }
+        } catch (IOException e) {
+            // nothing rendered
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } finally {
+            if (png != null) {
+                png.delete();
+            }
+        }
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (pageImage != null) {
+            canvas.drawBitmap(pageImage, 0, 0, null);
+        }
+    }
+
+    /**
+     * The shown page's image while the drawing cache is enabled, whatever the view's size.
+     */
+    @Override
+    public Bitmap getDrawingCache() {
+        if (isDrawingCacheEnabled() && pageImage != null) {
+            return pageImage;
+        }
+        return super.getDrawingCache();
     }
 
     public int getCurrentPage() {
@@ -119,6 +178,7 @@ public class PDFView extends View {
             pages = pageNumbers;
             currentPage = defaultPage;
             PDFView.this.onPageChangeListener = onPageChangeListener;
+            showPage();
             if (onRenderListener != null) {
                 onRenderListener.onInitiallyRendered(pages.length, getWidth(), getHeight());
             }

@@ -1910,9 +1910,12 @@ public class MainActivity extends Activity {
                         SparseArray<TextBlock> items = textRecognizer.detect(new Frame.Builder().setBitmap(bitmap).build());
                         StringBuilder sb = new StringBuilder();
                         // SparseArray keys need not be contiguous, so blocks are read by position
-                        // through keyAt. Their text is joined with no separator.
+                        // through keyAt. Their text is joined with a line break between blocks.
                         for (int i = 0; i < items.size(); ++i) {
                             TextBlock item = items.get(items.keyAt(i));
+                            if (i > 0) {
+                                sb.append("\n");
+                            }
                             sb.append(item.getValue());
                         }
                         return sb.toString();

@@ -131,6 +131,28 @@ public class OcrTest {
         out.close();
     }
 
+    /** A one-page PDF with the lines in Helvetica, written by hand with its xref offsets. */
+    private static void writePdf(File file, String... lines) throws IOException {
+        StringBuilder text = new StringBuilder("BT /F1 24 Tf 20 100 Td");
+        for (String line : lines) {
+            text.append(" (").append(line).append(") Tj 0 -40 Td");
+        }
+        text.append(" ET");
+        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 400 150] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
+                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int start = pdf.length();
+        pdf.append(xref).append("trailer\n<< /Size 6 /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
+        Files.write(file.toPath(), pdf.toString().getBytes("US-ASCII"));
+    }
+
     /** Runs the crop stand-in on the crop request, hands its result back, waits for the point taken per OCR run. */
     private String cropAndRecognize() throws Exception {
         final int points = points();
@@ -159,11 +181,12 @@ public class OcrTest {
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals(MainActivity.APP_FILE_PROVIDER, output.getAuthority());
         assertTrue(output.getPath().startsWith("/images/"));
-        writePng(app.getContentResolver().openOutputStream(output), "Hello my friend", "good morning");
+        // Two blocks far apart, which the recognizer reads as two.
+        writePng(app.getContentResolver().openOutputStream(output), "Hello my friend", "", "", "good morning");
         assertTrue(new File(app.getCacheDir(), output.getPath()).length() > 0);
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
         String text = cropAndRecognize();
-        assertTrue(text, text.contains("Hello my friend") && text.contains("good morning"));
+        assertTrue(text, text.contains("Hello my friend\ngood morning"));
     }
 
     @Test
@@ -189,7 +212,7 @@ public class OcrTest {
         assertEquals(1890, browse.requestCode);
         assertEquals(FilePickerActivity.class.getName(), browse.intent.getComponent().getClassName());
         File pdf = new File(Environment.getExternalStorageDirectory(), "page.pdf");
-        Files.write(pdf.toPath(), "%PDF-1.4\n".getBytes());
+        writePdf(pdf, "Words on a page", "printed in Helvetica");
         // What the picker hands back: its own provider's content Uri for the file.
         Uri picked = FileProvider.getUriForFile(app, app.getPackageName() + ".provider", pdf);
         shadowOf(activity).receiveResult(browse.intent, Activity.RESULT_OK, new Intent().setData(picked));
@@ -210,8 +233,8 @@ public class OcrTest {
         Intent snapshot = shadowOf(viewer).getResultIntent();
         assertNotNull(snapshot.getData());
         shadowOf(activity).receiveResult(viewerRequest.intent, shadowOf(viewer).getResultCode(), snapshot);
-        assertEquals("", cropAndRecognize());
-        assertEquals("Does not recognize text in image!!", ShadowToast.getTextOfLatestToast());
+        String text = cropAndRecognize();
+        assertTrue(text, text.contains("Words on a page") && text.contains("printed in Helvetica"));
     }
 
     @Test
