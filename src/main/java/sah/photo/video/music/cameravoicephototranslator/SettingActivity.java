@@ -244,27 +244,24 @@ public class SettingActivity extends AppCompatActivity {
                 }
             }
         });
-        findViewById(R.id.ll_favorite).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                startActivity(new Intent(SettingActivity.this, FavoriteActivity.class));
-            }
-        });
-        findViewById(R.id.ll_dictionary).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                startActivity(new Intent(SettingActivity.this, MainActivity_dic.class));
-            }
-        });
-        findViewById(R.id.ll_more_apps).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                startActivity(new Intent(SettingActivity.this, AdsVersionActivity.class));
-            }
-        });
+        openOnClick(R.id.ll_favorite, FavoriteActivity.class);
+        openOnClick(R.id.ll_dictionary, MainActivity_dic.class);
+        openOnClick(R.id.ll_more_apps, AdsVersionActivity.class);
         new InitListAsyncTask().execute();
     }
 
+
+    /**
+     * A tap on the row starts the given screen.
+     */
+    private void openOnClick(int rowId, final Class<?> screen) {
+        findViewById(rowId).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(SettingActivity.this, screen));
+            }
+        });
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
