@@ -1,10 +1,10 @@
-// Stand-in for the Android PdfViewer library's PDFView. It keeps the page positions given to
-// pages(...), starts at defaultPage, moves between positions with jumpTo and reports them to the
-// listeners as the real view would. The page shown at a position (load, jumpTo) is rendered by
-// Debian's pdftoppm into a temporary PNG ("pdftoppm -f N -l N -singlefile -png -r 150 <file>
-// <prefix>", N one-based), decoded and drawn; getDrawingCache() hands that page image while the
-// drawing cache is enabled. A page that can't be rendered (no such page, not a PDF) leaves the
-// view blank.
+// Stand-in for the Android PdfViewer library's PDFView. It shows every page of the document, as
+// many as Debian's pdfinfo counts ("Pages:"), starts at defaultPage, moves between pages with
+// jumpTo and reports them to the listeners as the real view would. The page shown (load, jumpTo)
+// is rendered by Debian's pdftoppm into a temporary PNG ("pdftoppm -f N -l N -singlefile -png
+// -r 150 <file> <prefix>", N one-based), decoded and drawn; getDrawingCache() hands that page
+// image while the drawing cache is enabled. A file that isn't a PDF has no pages, and a page that
+// can't be rendered leaves the view blank.
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
@@ -19,10 +19,12 @@ import com.github.barteksc.pdfviewer.listener.OnRenderListener;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class PDFView extends View {
 
-    private int[] pages = new int[0];
+    private int pageCount;
     private int currentPage;
     private File file;
     private Bitmap pageImage;
@@ -51,13 +53,13 @@ public class PDFView extends View {
      * Moves to a position within 0..getPageCount()-1; others are ignored.
      */
     public void jumpTo(int page, boolean withAnimation) {
-        if (page < 0 || page >= pages.length) {
+        if (page < 0 || page >= pageCount) {
             return;
         }
         currentPage = page;
         showPage();
         if (onPageChangeListener != null) {
-            onPageChangeListener.onPageChanged(currentPage, pages.length);
+            onPageChangeListener.onPageChanged(currentPage, pageCount);
         }
     }
 
@@ -69,7 +71,7 @@ public class PDFView extends View {
         File png = null;
         try {
             png = File.createTempFile("page", ".png");
-            String page = String.valueOf(pages[currentPage] + 1);
+            String page = String.valueOf(currentPage + 1);
             Process process = new ProcessBuilder("pdftoppm", "-f", page, "-l", page, "-singlefile",
                     "-png", "-r", "150", file.getPath(), png.getPath().replaceFirst("\\.png$", ""))
                     .redirectOutput(new File("/dev/null"))
@@ -113,22 +115,35 @@ public class PDFView extends View {
     }
 
     public int getPageCount() {
-        return pages.length;
+        return pageCount;
+    }
+
+    /**
+     * The document's page count as pdfinfo reads it; 0 when it can't.
+     */
+    private int countPages() {
+        try {
+            Process process = new ProcessBuilder("pdfinfo", file.getPath())
+                    .redirectError(new File("/dev/null"))
+                    .start();
+            String info = new String(process.getInputStream().readAllBytes(), "UTF-8");
+            Matcher pages = Pattern.compile("(?m)^Pages:\\s+(\\d+)").matcher(info);
+            return process.waitFor() == 0 && pages.find() ? Integer.parseInt(pages.group(1)) : 0;
+        } catch (IOException e) {
+            return 0;
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return 0;
+        }
     }
 
     public class Configurator {
 
-        private int[] pageNumbers = new int[0];
         private int defaultPage;
         private OnRenderListener onRenderListener;
         private OnPageChangeListener onPageChangeListener;
 
         private Configurator() {
-        }
-
-        public Configurator pages(int... pageNumbers) {
-            this.pageNumbers = pageNumbers;
-            return this;
         }
 
         public Configurator enableSwipe(boolean enableSwipe) {
@@ -175,15 +190,15 @@ public class PDFView extends View {
         }
 
         public void load() {
-            pages = pageNumbers;
+            pageCount = countPages();
             currentPage = defaultPage;
             PDFView.this.onPageChangeListener = onPageChangeListener;
             showPage();
             if (onRenderListener != null) {
-                onRenderListener.onInitiallyRendered(pages.length, getWidth(), getHeight());
+                onRenderListener.onInitiallyRendered(pageCount, getWidth(), getHeight());
             }
             if (onPageChangeListener != null) {
-                onPageChangeListener.onPageChanged(currentPage, pages.length);
+                onPageChangeListener.onPageChanged(currentPage, pageCount);
             }
         }
     }

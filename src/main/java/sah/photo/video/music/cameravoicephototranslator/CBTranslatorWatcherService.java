@@ -68,10 +68,12 @@ public class CBTranslatorWatcherService extends Service {
     }
 
     /**
-     * Each call creates a new engine and assigns it to ttspSpeak. onInit runs later, so the speak
-     * buttons are shown and isTTSReady becomes true only after a successful init.
+     * Each call shuts down the previous engine, creates a new one and assigns it to ttspSpeak.
+     * onInit runs later, so the speak buttons are shown and isTTSReady becomes true only after a
+     * successful init.
      */
     private void initTextToSpeech(final Locale locale) {
+        if (ttspSpeak != null) ttspSpeak.shutdown();
         ttspSpeak = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
@@ -407,7 +409,8 @@ public class CBTranslatorWatcherService extends Service {
                     fromLanguage = sharedpreferences.getString("FROM_LANGUAGE", fromLanguage);
                     toLanguage = sharedpreferences.getString("TO_LANGUAGE", toLanguage);
                     speechLocale = new Locale(toLanguage);
-                    // Re-creates the engine each time the dashboard is expanded.
+                    // Re-creates the engine, in place of the old one, each time the dashboard is
+                    // expanded.
                     initTextToSpeech(speechLocale);
                     int fromLanguageIndex = Arrays.asList(googleSupportedLanguageCodes).indexOf(fromLanguage);
                     if (fromLanguageIndex >= 0 && fromLanguageIndex < googleSupportedLanguageNames.length)
@@ -434,6 +437,7 @@ public class CBTranslatorWatcherService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).removePrimaryClipChangedListener(this.listener);
         // The overlay window is tied to this service and must be removed here, or it stays
         // attached after the service is destroyed.
         if (this.mFloatingView != null) this.mWindowManager.removeView(this.mFloatingView);
@@ -476,7 +480,9 @@ public class CBTranslatorWatcherService extends Service {
                 this.toLanguage = this.sharedpreferences.getString("TO_LANGUAGE", this.toLanguage);
                 this.speechLocale = new Locale(this.toLanguage);
                 new TranslateAsyncTask().execute(inputText, this.fromLanguage, this.toLanguage);
-                // Hide the bubble again if the user does not open it within 10 seconds
+                // Hide the bubble again if the user does not open it within 10 seconds of the
+                // newest clip; an earlier clip's timer is dropped.
+                this.cbHandler.removeCallbacksAndMessages(null);
                 this.cbHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

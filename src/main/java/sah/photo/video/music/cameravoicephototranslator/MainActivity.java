@@ -964,9 +964,9 @@ public class MainActivity extends Activity {
 
                 StringBuilder sb = new StringBuilder();
                 // All clip items are joined with no separator. For example, "ab" and "cd" paste as
-                // "abcd".
+                // "abcd". An item that is not text, such as a link, pastes as its text form.
                 for (int i = 0; i < clipboardManager.getPrimaryClip().getItemCount(); i++) {
-                    sb.append(clipboardManager.getPrimaryClip().getItemAt(i).getText().toString());
+                    sb.append(clipboardManager.getPrimaryClip().getItemAt(i).coerceToText(MainActivity.this));
                 }
 
                 edtInput.setText("");
@@ -1084,8 +1084,9 @@ public class MainActivity extends Activity {
                                         // Polls the current download every 200 ms and posts its
                                         // percentage. On success it copies the file into tessdata,
                                         // reinitializes Tesseract and enqueues the next URI. The
-                                        // loop ends only through a return: after the last file, or
-                                        // when reinitialization throws.
+                                        // loop ends only through a return: after the last file, when
+                                        // the download is cancelled or fails, or when
+                                        // reinitialization throws.
                                         while (true) {
                                             try {
                                                 Thread.sleep(200);
@@ -1097,7 +1098,16 @@ public class MainActivity extends Activity {
                                             dmQuery.setFilterById(enqueues[currentEnqueue]);
 
                                             Cursor cursor = dm.query(dmQuery);
-                                            cursor.moveToFirst();
+                                            // A cancelled download has been removed and has no row.
+                                            if (!cursor.moveToFirst()) {
+                                                cursor.close();
+                                                return;
+                                            }
+                                            if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+                                                dlgDownloadProgress.dismiss();
+                                                cursor.close();
+                                                return;
+                                            }
                                             final int bytes_downloaded = cursor.getInt(cursor
                                                     .getColumnIndex(DownloadManager
                                                             .COLUMN_BYTES_DOWNLOADED_SO_FAR));
@@ -1142,6 +1152,8 @@ public class MainActivity extends Activity {
                                                             while ((length = ins.read(buffer)) != -1) {
                                                                 outs.write(buffer, 0, length);
                                                             }
+                                                            ins.close();
+                                                            outs.close();
                                                         } catch (Exception ex) {
 
                                                         }
@@ -1156,6 +1168,7 @@ public class MainActivity extends Activity {
                                                         }
                                                     }
                                                 }
+                                                c.close();
 
                                                 dm = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 
@@ -1169,6 +1182,7 @@ public class MainActivity extends Activity {
                                                 // language has been fetched.
                                                 ++currentEnqueue;
                                                 if (currentEnqueue >= maxEnqueue) {
+                                                    cursor.close();
                                                     return;
                                                 }
                                                 DownloadManager.Request request =
@@ -1520,6 +1534,7 @@ public class MainActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        textRecognizer.release();
     }
     private void initTextToSpeech(){
         ttspSpeak = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {

@@ -102,9 +102,12 @@ public class PdfViewerActivity extends AppCompatActivity {
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
             byte[] data = bytes.toByteArray();
             FileOutputStream fo = new FileOutputStream(myDir);
-            fo.write(data);
-            fo.flush();
-            fo.close();
+            try {
+                fo.write(data);
+                fo.flush();
+            } finally {
+                fo.close();
+            }
             return Uri.fromFile(myDir);
         } catch (Exception e) {
             e.printStackTrace();
@@ -131,10 +134,9 @@ public class PdfViewerActivity extends AppCompatActivity {
                     if (files != null && files.size() == 1) {
                         File file = Utils.getFileForUri(files.get(0));
                         pdfFile = new File(file.getAbsolutePath());
-                        // Displays only these page indices, in this order. Repeated indices show
-                        // the same page again, and the navigation buttons move through these
-                        // positions.
-                        pdfView.fromFile(pdfFile).pages(0, 2, 1, 3, 3, 3)
+                        // Displays every page of the document, in order, and the navigation
+                        // buttons move through them.
+                        pdfView.fromFile(pdfFile)
                                 .enableSwipe(true)
                                 .swipeHorizontal(true)
                                 .enableDoubletap(true)
@@ -143,6 +145,12 @@ public class PdfViewerActivity extends AppCompatActivity {
                                 .scrollHandle(null)
                                 .enableAntialiasing(true)
                                 .spacing(0)
+                                .onRender(new OnRenderListener() {
+                                    @Override
+                                    public void onInitiallyRendered(int nbPages, float pageWidth, float pageHeight) {
+                                        pdfView.fitToWidth();
+                                    }
+                                })
                                 .onPageChange(new OnPageChangeListener() {
                                     @Override
                                     public void onPageChanged(int page, int pageCount) {
@@ -155,9 +163,6 @@ public class PdfViewerActivity extends AppCompatActivity {
                         // the rendered view to be available as a bitmap.
                         pdfView.setDrawingCacheEnabled(true);
                         pdfView.setDrawingCacheQuality(1024 * 1024);
-                        // Here fitting runs right after load(). The onCreate path waits for
-                        // onInitiallyRendered instead.
-                        pdfView.fitToWidth();
                     }
 
                 }
@@ -190,11 +195,11 @@ public class PdfViewerActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Captures only what is currently on screen, at view size, then returns its Uri
-                // and closes.
+                // and closes. With nothing saved (no document shown) the result is cancelled.
                 Uri uri = saveImage(pdfView.getDrawingCache());
                 Intent intent = new Intent();
                 intent.setData(uri);
-                setResult(RESULT_OK, intent);
+                setResult(uri != null ? RESULT_OK : RESULT_CANCELED, intent);
                 finish();
             }
         });
@@ -235,7 +240,7 @@ public class PdfViewerActivity extends AppCompatActivity {
         if (extras != null) {
             pdfPath = extras.getString(Preferences.EXTRA_PDF_PATH);
             pdfFile = new File(pdfPath);
-            pdfView.fromFile(pdfFile).pages(0, 2, 1, 3, 3, 3)
+            pdfView.fromFile(pdfFile)
                     .enableSwipe(true)
                     .swipeHorizontal(true)
                     .enableDoubletap(true)

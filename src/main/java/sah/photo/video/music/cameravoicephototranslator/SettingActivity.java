@@ -298,6 +298,15 @@ public class SettingActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The engine only lists the voices for this screen, so it goes with it.
+        if (tts != null) {
+            tts.shutdown();
+        }
+    }
+
 
     /**
      * Orders dialect rows alphabetically by display language name.

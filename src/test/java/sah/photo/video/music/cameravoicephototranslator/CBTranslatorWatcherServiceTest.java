@@ -2,6 +2,7 @@ package sah.photo.video.music.cameravoicephototranslator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +41,7 @@ public class CBTranslatorWatcherServiceTest {
     private SharedPreferences prefs;
     private ClipboardManager clipboard;
     private View bubble;
+    private ServiceController<CBTranslatorWatcherService> service;
 
     @Before
     public void setUp() throws Exception {
@@ -54,7 +57,7 @@ public class CBTranslatorWatcherServiceTest {
         if (to != null) {
             prefs.edit().putString(Preferences.TO_LANGUAGE, to).commit();
         }
-        Robolectric.buildService(CBTranslatorWatcherService.class).create().startCommand(0, 1);
+        service = Robolectric.buildService(CBTranslatorWatcherService.class).create().startCommand(0, 1);
         ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
         bubble = wm.getViews().get(0);
     }
@@ -106,7 +109,9 @@ public class CBTranslatorWatcherServiceTest {
     public void expandedBubbleActions() throws Exception {
         start("en", "fr");
         copyAndTranslate("Hello my friend.", "Bonjour mon ami.");
+        TextToSpeech first = ShadowTextToSpeech.getLastTextToSpeechInstance();
         expand();
+        assertTrue(shadowOf(first).isShutdown());
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals(View.VISIBLE, visibility(R.id.img_service_speak));
@@ -150,6 +155,11 @@ public class CBTranslatorWatcherServiceTest {
         assertEquals(View.GONE, visibility(R.id.expanded_container));
         assertEquals(View.GONE, visibility(R.id.collapse_view));
         assertEquals(View.VISIBLE, visibility(R.id.empty_view));
+
+        // A stopped service no longer reacts to the clipboard.
+        service.destroy();
+        clipboard.setPrimaryClip(ClipData.newPlainText("label", "Thank you."));
+        assertEquals(View.GONE, visibility(R.id.collapse_view));
     }
 
     @Test
@@ -158,8 +168,13 @@ public class CBTranslatorWatcherServiceTest {
         clipboard.setPrimaryClip(ClipData.newIntent("label", new Intent(Intent.ACTION_VIEW)));
         assertEquals(View.GONE, visibility(R.id.collapse_view));
 
-        copyAndTranslate("Hello my friend.", "Bonjour mon ami.");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        clipboard.setPrimaryClip(ClipData.newPlainText("label", "Hello my friend."));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        // A newer clip keeps the bubble for its own ten seconds.
+        clipboard.setPrimaryClip(ClipData.newPlainText("label", "Good morning."));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(View.VISIBLE, visibility(R.id.collapse_view));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(View.GONE, visibility(R.id.collapse_view));
         assertEquals(View.GONE, visibility(R.id.root_container));
 

@@ -26,6 +26,7 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
 
+import sah.photo.video.music.cameravoicephototranslator.dictionary.DataBaseHandler;
 import sah.photo.video.music.cameravoicephototranslator.dictionary.MainActivity_dic;
 import sah.photo.video.music.cameravoicephototranslator.dictionary.Meaning;
 
@@ -91,5 +92,14 @@ public class DictionaryTest {
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         meaning.findViewById(R.id.pronoun).performClick();
         assertEquals("apple", shadowOf(tts).getLastSpokenText());
+    }
+
+    @Test
+    public void openingAgainKeepsTheCopiedDatabase() {
+        Robolectric.buildActivity(MainActivity_dic.class).setup();
+        new DataBaseHandler(RuntimeEnvironment.getApplication()).getWritableDatabase()
+                .delete("dictionary", "English = ?", new String[]{"air"});
+        MainActivity_dic dic = Robolectric.buildActivity(MainActivity_dic.class).setup().get();
+        assertEquals(53, ((ListView) dic.findViewById(R.id.list)).getAdapter().getCount());
     }
 }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.speech.RecognizerIntent;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
@@ -119,6 +120,12 @@ public class MainActivityTest {
         assertEquals("Hello my friend.", text(R.id.edt_input));
         TestSupport.waitFor(() -> text(R.id.edt_result).length() > 0);
         assertEquals("Bonjour mon ami.", text(R.id.edt_result));
+
+        // A clip whose item is a link, not text, pastes the link.
+        ((ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newRawUri("link", Uri.parse("https://example.com/page")));
+        paste.performClick();
+        assertEquals("https://example.com/page", text(R.id.edt_input));
     }
 
     @Test

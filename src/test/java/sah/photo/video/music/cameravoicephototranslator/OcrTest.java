@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.app.DownloadManager;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -55,6 +56,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -131,25 +135,32 @@ public class OcrTest {
         out.close();
     }
 
-    /** A one-page PDF with the lines in Helvetica, written by hand with its xref offsets. */
-    private static void writePdf(File file, String... lines) throws IOException {
-        StringBuilder text = new StringBuilder("BT /F1 24 Tf 20 100 Td");
-        for (String line : lines) {
-            text.append(" (").append(line).append(") Tj 0 -40 Td");
+    /** A PDF with one page per array of lines, in Helvetica, written by hand with its xref offsets. */
+    private static void writePdf(File file, String[]... pages) throws IOException {
+        StringBuilder kids = new StringBuilder();
+        List<String> objects = new ArrayList<>(List.of("<< /Type /Catalog /Pages 2 0 R >>", "",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"));
+        for (String[] lines : pages) {
+            StringBuilder text = new StringBuilder("BT /F1 24 Tf 20 100 Td");
+            for (String line : lines) {
+                text.append(" (").append(line).append(") Tj 0 -40 Td");
+            }
+            text.append(" ET");
+            kids.append(objects.size() + 1).append(" 0 R ");
+            objects.add("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 400 150] /Resources << /Font << /F1 3 0 R >> >> /Contents "
+                    + (objects.size() + 2) + " 0 R >>");
+            objects.add("<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream");
         }
-        text.append(" ET");
-        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 400 150] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
-                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
-                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream"};
+        objects.set(1, "<< /Type /Pages /Kids [" + kids + "] /Count " + pages.length + " >>");
         StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
-        StringBuilder xref = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
-        for (int i = 0; i < objects.length; i++) {
+        StringBuilder xref = new StringBuilder("xref\n0 " + (objects.size() + 1) + "\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.size(); i++) {
             xref.append(String.format("%010d 00000 n \n", pdf.length()));
-            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+            pdf.append(i + 1).append(" 0 obj\n").append(objects.get(i)).append("\nendobj\n");
         }
         int start = pdf.length();
-        pdf.append(xref).append("trailer\n<< /Size 6 /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
+        pdf.append(xref).append("trailer\n<< /Size ").append(objects.size() + 1)
+                .append(" /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
         Files.write(file.toPath(), pdf.toString().getBytes("US-ASCII"));
     }
 
@@ -212,7 +223,7 @@ public class OcrTest {
         assertEquals(1890, browse.requestCode);
         assertEquals(FilePickerActivity.class.getName(), browse.intent.getComponent().getClassName());
         File pdf = new File(Environment.getExternalStorageDirectory(), "page.pdf");
-        writePdf(pdf, "Words on a page", "printed in Helvetica");
+        writePdf(pdf, new String[]{"Cover"}, new String[]{"Words on a page", "printed in Helvetica"});
         // What the picker hands back: its own provider's content Uri for the file.
         Uri picked = FileProvider.getUriForFile(app, app.getPackageName() + ".provider", pdf);
         shadowOf(activity).receiveResult(browse.intent, Activity.RESULT_OK, new Intent().setData(picked));
@@ -220,10 +231,10 @@ public class OcrTest {
         assertEquals(pdf.getCanonicalPath(), viewerRequest.intent.getStringExtra(Preferences.EXTRA_PDF_PATH));
         Activity viewer = Robolectric.buildActivity(PdfViewerActivity.class, viewerRequest.intent).setup().get();
         TextView page = viewer.findViewById(R.id.tv_select_goto_page);
-        assertEquals("1 / 6", page.getText().toString());
-        int[] buttons = {R.id.iv_next_page, R.id.iv_next_page, R.id.iv_last_page, R.id.iv_next_page,
-                R.id.iv_prev_page, R.id.iv_first_page, R.id.iv_prev_page};
-        String[] shown = {"2 / 6", "3 / 6", "6 / 6", "6 / 6", "5 / 6", "1 / 6", "1 / 6"};
+        assertEquals("1 / 2", page.getText().toString());
+        int[] buttons = {R.id.iv_next_page, R.id.iv_next_page, R.id.iv_first_page, R.id.iv_prev_page,
+                R.id.iv_last_page};
+        String[] shown = {"2 / 2", "2 / 2", "1 / 2", "1 / 2", "2 / 2"};
         for (int i = 0; i < buttons.length; i++) {
             viewer.findViewById(buttons[i]).performClick();
             assertEquals(shown[i], page.getText().toString());
@@ -258,6 +269,40 @@ public class OcrTest {
         assertEquals(3, tapCamera().getListView().getCount());
     }
 
+    /** Taps the camera for a language without data and answers YES; the progress dialog it shows. */
+    private ProgressDialog confirmDownload() {
+        tapCamera().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        return (ProgressDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void failedOrCancelledTesseractDownloadEndsQuietly() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            start("ru");
+            DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+            final ProgressDialog failing = confirmDownload();
+            shadowOf(shadowOf(dm).getRequest(0)).setTotalSize(RUS.length());
+            shadowOf(shadowOf(dm).getRequest(0)).setStatus(DownloadManager.STATUS_FAILED);
+            TestSupport.waitFor(() -> !failing.isShowing());
+            assertFalse(failing.isShowing());
+            assertFalse(tessRus.exists());
+
+            ProgressDialog cancelled = confirmDownload();
+            shadowOf(shadowOf(dm).getRequest(1)).setTotalSize(RUS.length());
+            cancelled.cancel();
+            idle();
+            assertEquals(1, shadowOf(dm).getRequestCount());
+            Thread.sleep(600);
+            assertEquals(List.of(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+    }
+
     @Test
     public void errorPaths() throws Exception {
         start("en");
@@ -271,6 +316,10 @@ public class OcrTest {
         assertEquals(app.getString(R.string.google_service_invalid),
                 ((TextView) gps.findViewById(R.id.txt_gps_message)).getText().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        Activity viewer = Robolectric.buildActivity(PdfViewerActivity.class).setup().get();
+        viewer.findViewById(R.id.iv_snapshot).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(viewer).getResultCode());
 
         start("ja");
         activity.findViewById(R.id.img_camera).performClick();

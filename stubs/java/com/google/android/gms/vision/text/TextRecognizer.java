@@ -71,6 +71,11 @@ public class TextRecognizer {
         return blocks;
     }
 
+    /**
+     * Nothing is held between calls here, so there is nothing to free.
+     */
+    public void release() {
+    }
 
     public static class Builder {
 

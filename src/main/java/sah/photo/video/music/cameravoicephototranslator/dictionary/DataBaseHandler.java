@@ -24,15 +24,15 @@ public class DataBaseHandler extends SQLiteOpenHelper {
     private static final String KEY_HINDI = "Hindi";
     private static int dbVersion = 2;
     private Context context;
-    private static final String DB_PATH =  "/data/data/sah.photo.video.music.cameravoicephototranslator/databases";
     /**
      * This file must be the one SQLiteOpenHelper opens for dbName, because its existence decides
      * whether the asset is copied.
      */
-    private File dbFile=new File(DB_PATH,dbName);
+    private File dbFile;
     public DataBaseHandler(Context context) {
         super(context, dbName, null, dbVersion);
         this.context= context;
+        this.dbFile = context.getDatabasePath(dbName);
     }
 
     @Override

@@ -192,10 +192,10 @@ public class Meaning extends Activity implements TextToSpeech.OnInitListener, Vi
         display.getMetrics(outMetrics);
 
         @SuppressWarnings("deprecation")
-        float widthInches = outMetrics.widthPixels / outMetrics.densityDpi;
+        float widthInches = (float) outMetrics.widthPixels / outMetrics.densityDpi;
 
         @SuppressWarnings("deprecation")
-        float heightInches = outMetrics.heightPixels / outMetrics.densityDpi;
+        float heightInches = (float) outMetrics.heightPixels / outMetrics.densityDpi;
 
 
         double diagonalInches = Math.sqrt((widthInches * widthInches) + (heightInches * heightInches));
@@ -242,7 +242,7 @@ public class Meaning extends Activity implements TextToSpeech.OnInitListener, Vi
         // QUEUE_FLUSH drops any utterance still playing, so repeated taps restart the speech
         // instead of queueing it.
         tts.speak(text, TextToSpeech.QUEUE_FLUSH, null);
-        tts.setSpeechRate(-1.0f);
+        tts.setSpeechRate(1.0f);
     }
 
     @Override

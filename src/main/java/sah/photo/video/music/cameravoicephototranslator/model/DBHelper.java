@@ -110,6 +110,9 @@ public class DBHelper extends SQLiteOpenHelper {
             dialect.setLanguage(c.getString(c.getColumnIndex(DIALECT_COLUMN_LANGUAGE)));
             dialect.setLanguageCode(c.getString(c.getColumnIndex(DIALECT_COLUMN_LANGUAGE_CODE)));
         }
+        if (c != null) {
+            c.close();
+        }
 
         return dialect;
     }
@@ -155,6 +158,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
                 return c;
             }
+            c.close();
         }
 
 

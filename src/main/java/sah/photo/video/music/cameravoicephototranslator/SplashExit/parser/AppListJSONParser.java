@@ -50,13 +50,15 @@ public class AppListJSONParser {
 
     public void SelectAllApps(final Context context, String URL, final boolean isExit) {
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            // The queue serves this one request and is stopped when its answer arrives.
+            final RequestQueue requestQueue = Volley.newRequestQueue(context);
             // The request URL is the base URL, then the given path, then "/", then the app id. For
             // example, path "x" gives strURL + "x/" + APP_ID.
             String serviceURL = Globals.strURL + URL + "/" + Globals.APP_ID;
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, serviceURL, new JSONObject(), new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
+                    requestQueue.stop();
 
                     try {
                         Log.e("reponse v splash", jsonObject.toString());
@@ -96,6 +98,7 @@ public class AppListJSONParser {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    requestQueue.stop();
                     Log.e("Error", "Error: " + error.getMessage());
                     objAppListListener = (AppListListener) context;
                     objAppListListener.OnAppListReceived(null, isExit);
