@@ -290,8 +290,8 @@ public class CBTranslatorWatcherService extends Service {
                     }
                 }, 300);
 
-                // Saved with 2, where onPostExecute saves with 1.
-                mydb.insertHistory(edtInput.getText().toString(), edtResult.getText().toString(), fromLanguage, toLanguage, System.currentTimeMillis(), 2);
+                // Saved as a favorite, where onPostExecute saves history.
+                mydb.insertHistory(edtInput.getText().toString(), edtResult.getText().toString(), fromLanguage, toLanguage, System.currentTimeMillis(), DBHelper.DB_FAVORITE_TYPE);
             }
         });
 
@@ -576,7 +576,7 @@ public class CBTranslatorWatcherService extends Service {
 
                 // An empty translation is neither stored in history nor shown.
                 if (!"".equals(result.toString())) {
-                    mydb.insertHistory(this.taskInputText, result.toString(), this.taskFromLanguage, this.taskToLanguage, System.currentTimeMillis(), 1);
+                    mydb.insertHistory(this.taskInputText, result.toString(), this.taskFromLanguage, this.taskToLanguage, System.currentTimeMillis(), DBHelper.DB_HISTORY_TYPE);
                     ((EditText) mFloatingView.findViewById(R.id.edt_service_input)).setVisibility(View.VISIBLE);
                     ((EditText) mFloatingView.findViewById(R.id.edt_service_result)).setVisibility(View.VISIBLE);
                     ((EditText) mFloatingView.findViewById(R.id.edt_service_result)).setText(result.toString());

@@ -685,7 +685,7 @@ public class MainActivity extends Activity {
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this, SelectLanguageActivity.class);
                 intent.putExtra("EXTRA_SELECTED_LANGUAGE_CODE", fromLanguage);
-                startActivityForResult(intent, 1892);
+                startActivityForResult(intent, Preferences.REQUEST_SELECT_FIRST_LANGUAGE);
             }
         });
 
@@ -694,7 +694,7 @@ public class MainActivity extends Activity {
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this, SelectLanguageActivity.class);
                 intent.putExtra("EXTRA_SELECTED_LANGUAGE_CODE", fromLanguage);
-                startActivityForResult(intent, 1892);
+                startActivityForResult(intent, Preferences.REQUEST_SELECT_FIRST_LANGUAGE);
             }
         });
 
@@ -704,7 +704,7 @@ public class MainActivity extends Activity {
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this, SelectLanguageActivity.class);
                 intent.putExtra("EXTRA_SELECTED_LANGUAGE_CODE", toLanguage);
-                startActivityForResult(intent, 1893);
+                startActivityForResult(intent, Preferences.REQUEST_SELECT_SECOND_LANGUAGE);
             }
         });
 
@@ -713,7 +713,7 @@ public class MainActivity extends Activity {
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this, SelectLanguageActivity.class);
                 intent.putExtra("EXTRA_SELECTED_LANGUAGE_CODE", toLanguage);
-                startActivityForResult(intent, 1893);
+                startActivityForResult(intent, Preferences.REQUEST_SELECT_SECOND_LANGUAGE);
             }
         });
 
@@ -1371,8 +1371,7 @@ public class MainActivity extends Activity {
                 };
                 handler.postDelayed(runnable, 300);
 
-                // 2 marks the entry as a favorite
-                mydb.insertHistory(edtInput.getText().toString(), edtResult.getText().toString(), fromLanguage, toLanguage, System.currentTimeMillis(), 2);
+                mydb.insertHistory(edtInput.getText().toString(), edtResult.getText().toString(), fromLanguage, toLanguage, System.currentTimeMillis(), DBHelper.DB_FAVORITE_TYPE);
             }
         });
 
@@ -1610,12 +1609,12 @@ public class MainActivity extends Activity {
                                 file.getAbsolutePath());
                         // The viewer's result URI is passed to the crop screen the same way a
                         // gallery pick is.
-                        startActivityForResult(intent, 1891);
+                        startActivityForResult(intent, Preferences.REQUEST_SELECT_PAGE);
                     }
 
                 }
                 break;
-            case 1891:
+            case Preferences.REQUEST_SELECT_PAGE:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     CropImage.activity(data.getData())
                             .setGuidelines(CropImageView.Guidelines.ON)
@@ -1623,7 +1622,7 @@ public class MainActivity extends Activity {
                 }
                 break;
 
-            case 1892:
+            case Preferences.REQUEST_SELECT_FIRST_LANGUAGE:
                 if (resultCode == RESULT_OK) {
                     // The choice is persisted because onResume, which runs right after this,
                     // reloads the pair from preferences.
@@ -1638,7 +1637,7 @@ public class MainActivity extends Activity {
                     }
                 }
                 break;
-            case 1893:
+            case Preferences.REQUEST_SELECT_SECOND_LANGUAGE:
                 if (resultCode == RESULT_OK) {
                     SharedPreferences.Editor editor = sharedpreferences.edit();
                     toLanguage = data.getStringExtra("EXTRA_SELECTED_LANGUAGE_CODE");
@@ -1848,7 +1847,7 @@ public class MainActivity extends Activity {
                 }
                 // insert this history
 
-                mydb.insertHistory(taskInputText, resultText.toString(), taskFromLanguage, taskToLanguage, System.currentTimeMillis(), 1);
+                mydb.insertHistory(taskInputText, resultText.toString(), taskFromLanguage, taskToLanguage, System.currentTimeMillis(), DBHelper.DB_HISTORY_TYPE);
 
                 // onPostExecute already runs on the UI thread, so this runs at once.
                 runOnUiThread(new Runnable() {

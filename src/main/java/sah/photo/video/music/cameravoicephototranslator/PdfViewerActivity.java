@@ -65,12 +65,12 @@ public class PdfViewerActivity extends AppCompatActivity {
         Intent i = new Intent(getApplicationContext(), FilePickerActivity.class);
 
         // Single file selection, no directory creation, files only
-        i.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
-        i.putExtra("nononsense.intent.ALLOW_CREATE_DIR", false);
-        i.putExtra("nononsense.intent.MODE", 0);
+        i.putExtra(FilePickerActivity.EXTRA_ALLOW_MULTIPLE, false);
+        i.putExtra(FilePickerActivity.EXTRA_ALLOW_CREATE_DIR, false);
+        i.putExtra(FilePickerActivity.EXTRA_MODE, FilePickerActivity.MODE_FILE);
 
         // Start browsing from the external storage root
-        i.putExtra("nononsense.intent.START_PATH", Environment.getExternalStorageDirectory().getPath());
+        i.putExtra(FilePickerActivity.EXTRA_START_PATH, Environment.getExternalStorageDirectory().getPath());
 
         startActivityForResult(i, REQUEST_BROWSE);
     }
@@ -115,9 +115,6 @@ public class PdfViewerActivity extends AppCompatActivity {
         }
     }
 
-    /**
-     * Covers the non-constant drawing cache quality passed below.
-     */
     @SuppressLint("WrongConstant")
     @Override
     protected void onActivityResult(int requestCode, int resultCode,
@@ -162,7 +159,7 @@ public class PdfViewerActivity extends AppCompatActivity {
                         // The snapshot button reads getDrawingCache(), so the cache must be on for
                         // the rendered view to be available as a bitmap.
                         pdfView.setDrawingCacheEnabled(true);
-                        pdfView.setDrawingCacheQuality(1024 * 1024);
+                        pdfView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
                     }
 
                 }
@@ -264,7 +261,7 @@ public class PdfViewerActivity extends AppCompatActivity {
                     }).load();
             pdfView.useBestQuality(true);
             pdfView.setDrawingCacheEnabled(true);
-            pdfView.setDrawingCacheQuality(1024 * 1024);
+            pdfView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
         }
     }
 }

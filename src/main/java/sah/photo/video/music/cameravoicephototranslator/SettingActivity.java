@@ -1,6 +1,7 @@
 package sah.photo.video.music.cameravoicephototranslator;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -136,8 +137,8 @@ public class SettingActivity extends AppCompatActivity {
         // Turns the pixel dimension back into sp, for example 48 px at scaledDensity 3.0 gives 16.
         // The int cast truncates any fraction.
         int defaultTextSize = (int) (getResources().getDimension(R.dimen.first_language_textsize) / getResources().getDisplayMetrics().scaledDensity);
-        // Mode 0 is MODE_PRIVATE. This is the same file SelectLanguageActivity uses.
-        sharedPref = getSharedPreferences("preference_translator_key", 0);
+        // This is the same file SelectLanguageActivity uses.
+        sharedPref = getSharedPreferences("preference_translator_key", Context.MODE_PRIVATE);
         int currentTextSize = sharedPref.getInt("preference_textsize_key", defaultTextSize);
         boolean onServiceAir = sharedPref.getBoolean("preference_service_on_air_key", false);
         dataModels = new ArrayList<>();

@@ -114,8 +114,7 @@ public class Meaning extends Activity implements TextToSpeech.OnInitListener, Vi
                 // is copied, never the meanings.
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(getApplicationContext().CLIPBOARD_SERVICE);
                 clipboard.setText(engText.getText());
-                // The duration 1 is the value of Toast.LENGTH_LONG.
-                Toast.makeText(getApplicationContext(), "Copy", 1).show();
+                Toast.makeText(getApplicationContext(), "Copy", Toast.LENGTH_LONG).show();
 
             }
         });
