@@ -230,16 +230,16 @@ public class CBTranslatorWatcherService extends Service {
                 rotateAnimation.setInterpolator(new LinearInterpolator());
                 rotateAnimation.setDuration(700);
                 imgRotate.startAnimation(rotateAnimation);
-                Animation animSlideInLeftToRight = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_slide_in_left);
-                Animation animSlideInRightToLeft = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_slide_out_left);
-                Animation animSlideInRightToLeft1 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_slide_in_right);
-                Animation animSlideInLeftToRight1 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_slide_out_right);
+                Animation mLeftInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_slide_in_left);
+                Animation mLeftOutAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_slide_out_left);
+                Animation mRightInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_slide_in_right);
+                Animation mRightOutAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_slide_out_right);
                 // A view runs one animation at a time, so the second startAnimation on each label
                 // replaces the first.
-                txtFirstLanguage.startAnimation(animSlideInRightToLeft);
-                txtFirstLanguage.startAnimation(animSlideInLeftToRight);
-                txtSecondLanguage.startAnimation(animSlideInLeftToRight1);
-                txtSecondLanguage.startAnimation(animSlideInRightToLeft1);
+                txtFirstLanguage.startAnimation(mLeftOutAnimation);
+                txtFirstLanguage.startAnimation(mLeftInAnimation);
+                txtSecondLanguage.startAnimation(mRightOutAnimation);
+                txtSecondLanguage.startAnimation(mRightInAnimation);
                 // The swap is saved to preferences because performClipboardCheck rereads both
                 // codes on every clip; otherwise the next clip would use the old direction.
                 String temp = toLanguage;

@@ -157,7 +157,7 @@ public class MainActivity extends Activity {
     private static final int PICK_IMAGE_FROM_GALLERY = 1889;
     private static final int CAMERA_REQUEST = 1888;
     private static final int CODE_DRAW_OVER_OTHER_APP_PERMISSION = 2084;
-    private Handler progressBarbHandler = new Handler();
+    private Handler progressBarHandler = new Handler();
     private ProgressDialog dlgDownloadProgress;
     TextRecognizer textRecognizer;
 
@@ -1134,9 +1134,9 @@ public class MainActivity extends Activity {
                                                         String uriString = c.getString(c
                                                                 .getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 
-                                                        File OCRDatapath = new File(TessOCR.OCR_DIR + "/tessdata/");
-                                                        if (!OCRDatapath.exists()) {
-                                                            OCRDatapath.mkdirs();
+                                                        File ocrDataPath = new File(TessOCR.OCR_DIR + "/tessdata/");
+                                                        if (!ocrDataPath.exists()) {
+                                                            ocrDataPath.mkdirs();
                                                         }
 
                                                         try {
@@ -1218,9 +1218,9 @@ public class MainActivity extends Activity {
                                             // would overflow an int.
                                             final double dl_progress = (int) ((bytes_downloaded * 100l) / bytes_total);
 
-                                            // progressBarbHandler was created on the main thread,
+                                            // progressBarHandler was created on the main thread,
                                             // so setProgress runs on the UI thread.
-                                            progressBarbHandler.post(new Runnable() {
+                                            progressBarHandler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     dlgDownloadProgress.setProgress((int) dl_progress);
@@ -1556,8 +1556,8 @@ public class MainActivity extends Activity {
 
         // Only the part before '-' is passed. For example, "zh-CN" becomes "zh". fromLanguage must
         // be in googleSupportedLanguageCodes, or indexOf gives -1 and the lookup throws.
-        String[] currentIndexSelectedFrom = googleSupportedLanguageCodes[Arrays.asList(googleSupportedLanguageCodes).indexOf(fromLanguage)].split("-");
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, currentIndexSelectedFrom[0]);
+        String[] fromLanguageParts = googleSupportedLanguageCodes[Arrays.asList(googleSupportedLanguageCodes).indexOf(fromLanguage)].split("-");
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, fromLanguageParts[0]);
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.speak_now));
 
         try {

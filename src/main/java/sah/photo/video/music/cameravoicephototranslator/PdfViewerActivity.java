@@ -94,21 +94,21 @@ public class PdfViewerActivity extends AppCompatActivity {
                 }
             }
             // Create temp file
-            File myDir = File.createTempFile("Temp page", ".jpg", root);
+            File imageFile = File.createTempFile("Temp page", ".jpg", root);
 
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             // Quality 100 is the top of JPEG's 0 to 100 range. The image is encoded in memory
             // first and then written in a single call.
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
             byte[] data = bytes.toByteArray();
-            FileOutputStream fo = new FileOutputStream(myDir);
+            FileOutputStream fo = new FileOutputStream(imageFile);
             try {
                 fo.write(data);
                 fo.flush();
             } finally {
                 fo.close();
             }
-            return Uri.fromFile(myDir);
+            return Uri.fromFile(imageFile);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -48,9 +48,9 @@ public class SelectLanguageActivity extends AppCompatActivity {
         imgBack = findViewById(R.id.img_back);
         imgBack.setOnClickListener(backListener);
         svSearchLanguage = findViewById(R.id.sv_filter_language);
-        String[] languages_codes = getResources().getStringArray(R.array.google_supported__language_codes);
-        final String[] languages_titles = new String[languages_codes.length];
-        final String[] languages_codes_array = new String[languages_codes.length];
+        String[] languages_titles_codes = getResources().getStringArray(R.array.google_supported__language_codes);
+        final String[] languages_titles = new String[languages_titles_codes.length];
+        final String[] languages_codes_array = new String[languages_titles_codes.length];
         Bundle bundle = getIntent().getExtras();
         String selectedLanguageCode = "";
         if(bundle != null && bundle.getString("EXTRA_SELECTED_LANGUAGE_CODE") != null) {
@@ -58,11 +58,11 @@ public class SelectLanguageActivity extends AppCompatActivity {
         }
         dataModels = new ArrayList<>();
         recentModels = new ArrayList<>();
-        for(int i = 0; i < languages_codes.length; i++) {
+        for(int i = 0; i < languages_titles_codes.length; i++) {
             // Each array entry must be "title,code", for example "X,y" gives title "X" and code
             // "y"; an entry without a comma throws ArrayIndexOutOfBoundsException.
-            languages_titles[i] = languages_codes[i].split(",")[0];
-            languages_codes_array[i] = languages_codes[i].split(",")[1];
+            languages_titles[i] = languages_titles_codes[i].split(",")[0];
+            languages_codes_array[i] = languages_titles_codes[i].split(",")[1];
             TSLanguage language = new TSLanguage();
             language.setLanguageCode(languages_codes_array[i]);
             language.setLanguageName(languages_titles[i]);
@@ -84,7 +84,7 @@ public class SelectLanguageActivity extends AppCompatActivity {
             // Stored codes that no longer appear in the language array are dropped from the recent
             // list.
             int pos = Arrays.asList(languages_codes_array).indexOf(recentLangCode);
-            if(pos >=0 && pos < languages_codes.length) {
+            if(pos >=0 && pos < languages_titles_codes.length) {
                 TSLanguage language = new TSLanguage();
                 language.setLanguageCode(languages_codes_array[pos]);
                 language.setLanguageName(languages_titles[pos]);

@@ -49,7 +49,7 @@ public class SettingActivity extends AppCompatActivity {
 
     private static DialectAdapter adapter;
 
-    private Locale[] avaiableLocales;
+    private Locale[] availableLocales;
 
     private TextToSpeech tts;
 
@@ -335,30 +335,30 @@ public class SettingActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            avaiableLocales = Locale.getAvailableLocales();
+            availableLocales = Locale.getAvailableLocales();
             tts = new TextToSpeech(getApplicationContext(),
                     new TextToSpeech.OnInitListener() {
                         @Override
                         public void onInit(int status) {
                             if (status == TextToSpeech.SUCCESS) {
                                 ArrayList<String> langTitlesList = new ArrayList<>();
-                                for (int i = 0; i < avaiableLocales.length; i++) {
+                                for (int i = 0; i < availableLocales.length; i++) {
                                     // mapDialects is keyed by language code. A locale passes if
                                     // its language has no saved dialect, or if it is exactly the
                                     // saved "language_COUNTRY" one. For example a saved "en_GB"
                                     // lets only the en_GB locale through for English.
-                                    Dialect currentDl = mapDialects.get(avaiableLocales[i].getLanguage());
-                                    if (currentDl == null || currentDl.getLanguageCode().equals(avaiableLocales[i].getLanguage() + "_" + avaiableLocales[i].getCountry())) {
+                                    Dialect currentDl = mapDialects.get(availableLocales[i].getLanguage());
+                                    if (currentDl == null || currentDl.getLanguageCode().equals(availableLocales[i].getLanguage() + "_" + availableLocales[i].getCountry())) {
                                         // Keeps one row per display language. isLanguageAvailable
                                         // returns a negative value for missing data or an
                                         // unsupported language, so only locales the engine can
                                         // speak are kept.
-                                        if (langTitlesList.indexOf(avaiableLocales[i].getDisplayLanguage()) == -1 && tts != null && tts.isLanguageAvailable(avaiableLocales[i]) >= 0) {
+                                        if (langTitlesList.indexOf(availableLocales[i].getDisplayLanguage()) == -1 && tts != null && tts.isLanguageAvailable(availableLocales[i]) >= 0) {
                                             TSDialect dl = new TSDialect();
-                                            dl.setLanguageName(avaiableLocales[i].getDisplayLanguage());
-                                            dl.setDialectLocale(avaiableLocales[i]);
+                                            dl.setLanguageName(availableLocales[i].getDisplayLanguage());
+                                            dl.setDialectLocale(availableLocales[i]);
                                             dataModels.add(dl);
-                                            langTitlesList.add(avaiableLocales[i].getDisplayLanguage());
+                                            langTitlesList.add(availableLocales[i].getDisplayLanguage());
                                         }
                                     }
                                 }
@@ -389,7 +389,7 @@ public class SettingActivity extends AppCompatActivity {
                                                     // language. The country-less one is keyed "Default
                                                     // dialect"; a later locale with the same display key
                                                     // replaces an earlier one.
-                                                    for (Locale locale : avaiableLocales) {
+                                                    for (Locale locale : availableLocales) {
                                                         if (dl.getDialectLocale().getLanguage().equals(locale.getLanguage())) {
                                                             if ("".equals(locale.getCountry())) {
                                                                 mapDialectsForLanguage.put("Default dialect", locale);

@@ -99,7 +99,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
     }
 
     //close db connection
-    public void closebd(){
+    public void closedb(){
         this.close();
     }
     //Database queries

@@ -143,32 +143,32 @@ public class MainActivity_dic extends AppCompatActivity implements DrawerLayout.
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int id, long arg3) {
+            public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
 
                 int data_id;
 
                 countclick = countclick + 1;
 
-                Intent iin = new Intent();
-                iin.setClass(getApplicationContext(), Meaning.class);
+                Intent intent = new Intent();
+                intent.setClass(getApplicationContext(), Meaning.class);
                 // The index refers to whichever list is showing: listModels when the box is empty,
                 // otherwise searchModel. The intent carries no extras, so the statics must be set
                 // before startActivity.
                 if (searchBox.getText().length() == 0) {
-                    data_id = listModels.get(id).getId();
+                    data_id = listModels.get(position).getId();
                     ListModel.TableId = data_id;
-                    ListModel.meanEnglish = listModels.get(id).getEnglish();
-                    ListModel.meanMean = listModels.get(id).getHindi();
+                    ListModel.meanEnglish = listModels.get(position).getEnglish();
+                    ListModel.meanMean = listModels.get(position).getHindi();
                     Log.i("data ", "   " + data_id);
                 } else {
-                    data_id = searchModel.get(id).getId();
+                    data_id = searchModel.get(position).getId();
                     ListModel.TableId = data_id;
-                    ListModel.meanEnglish = searchModel.get(id).getEnglish();
-                    ListModel.meanMean = searchModel.get(id).getHindi();
+                    ListModel.meanEnglish = searchModel.get(position).getEnglish();
+                    ListModel.meanMean = searchModel.get(position).getHindi();
                     Log.i("data ", "   " + data_id);
                 }
 
-                startActivity(iin);
+                startActivity(intent);
             }//end of onItemClik
 
         });

@@ -39,9 +39,9 @@ public class Meaning extends Activity implements TextToSpeech.OnInitListener, Vi
     private TextToSpeech tts;
     int COUNT = 0;
     private Animation animFade, animScale, animSlide;
-    RelativeLayout tol;
+    RelativeLayout toolbar;
     private ImageView sound, ic_back;
-    private Button copy, addf;
+    private Button copy, favorite;
     private TextView engText;
     private String English;
     private AlternateRowCursorAdapterMean adapterMean;
@@ -59,7 +59,7 @@ public class Meaning extends Activity implements TextToSpeech.OnInitListener, Vi
         // onAdLoaded whenever loading finishes.
         showFbFullAd();
 
-        tol = (RelativeLayout) findViewById(R.id.toolbar);
+        toolbar = (RelativeLayout) findViewById(R.id.toolbar);
 
         // Text-to-speech starts up asynchronously. onInit enables the sound button only when US
         // English is usable.
@@ -92,7 +92,7 @@ public class Meaning extends Activity implements TextToSpeech.OnInitListener, Vi
         engText.setText(English);
 
 
-        addf = (Button) findViewById(R.id.fav);
+        favorite = (Button) findViewById(R.id.fav);
 
 
         copy = (Button) findViewById(R.id.copy);
@@ -163,10 +163,10 @@ public class Meaning extends Activity implements TextToSpeech.OnInitListener, Vi
      * Wraps each string in a new ListModel through setHindi. An empty array yields an empty list,
      * never null.
      */
-    public ArrayList<ListModel> infoListDetails(String[] japnese) {
+    public ArrayList<ListModel> infoListDetails(String[] meanings) {
 
         ArrayList<ListModel> myModelList = new ArrayList<ListModel>();
-        String[] arrListname = japnese;
+        String[] arrListname = meanings;
 
 
         if (arrListname.length != 0) {

@@ -52,9 +52,9 @@ public class MyListMeanAdapter extends BaseAdapter {
 
             // The typeface is loaded once per inflated row and stays on recycled rows. The asset
             // "font.ttf" must be present for any row to render.
-            String kannada_fonts = "font.ttf";
-            Typeface kannadafont = Typeface.createFromAsset(this.context.getAssets(), kannada_fonts);
-            holder.englishtext.setTypeface(kannadafont);
+            String fontFile = "font.ttf";
+            Typeface meaningFont = Typeface.createFromAsset(this.context.getAssets(), fontFile);
+            holder.englishtext.setTypeface(meaningFont);
 
             convertView.setTag(holder);
         } else {

@@ -31,14 +31,14 @@ public class AppListJSONParser {
      * Builds one AppList per array entry, in array order. If any entry lacks application_name,
      * application_link or icon_link, the whole result is null rather than a partial list.
      */
-    public ArrayList<AppList> SetAppListPropertiesFromJSONArray(JSONArray leadersArray) {
+    public ArrayList<AppList> SetAppListPropertiesFromJSONArray(JSONArray appsArray) {
         ArrayList<AppList> allApps = new ArrayList<>();
         try {
-            for (int i = 0; i < leadersArray.length(); i++) {
+            for (int i = 0; i < appsArray.length(); i++) {
                 AppList list = new AppList();
-                list.setAppName(leadersArray.getJSONObject(i).getString("application_name"));
-                list.setAppUrl(leadersArray.getJSONObject(i).getString("application_link"));
-                list.setAppImage(leadersArray.getJSONObject(i).getString("icon_link"));
+                list.setAppName(appsArray.getJSONObject(i).getString("application_name"));
+                list.setAppUrl(appsArray.getJSONObject(i).getString("application_link"));
+                list.setAppImage(appsArray.getJSONObject(i).getString("icon_link"));
                 allApps.add(list);
             }
             return allApps;
@@ -75,12 +75,12 @@ public class AppListJSONParser {
                             // catch block reports a null list.
                             Globals.privacyPolicy = jsonObject.getString("privacy_link");
                             Globals.accountLink = jsonObject.getString("ac_link");
-                            JSONArray peopleArray = jsonObject.getJSONArray("data");
-                            if (peopleArray != null) {
+                            JSONArray appsArray = jsonObject.getJSONArray("data");
+                            if (appsArray != null) {
                                 // The context passed to SelectAllApps must implement
                                 // AppListListener, or this cast throws.
                                 objAppListListener = (AppListListener) context;
-                                objAppListListener.OnAppListReceived(SetAppListPropertiesFromJSONArray(peopleArray), isExit);
+                                objAppListListener.OnAppListReceived(SetAppListPropertiesFromJSONArray(appsArray), isExit);
                             }
                         } else {
                             objAppListListener = (AppListListener) context;
