@@ -60,7 +60,7 @@ public class AdsVersionActivity extends AppCompatActivity implements AppListJSON
         for (AppList app : arrAppLists) {
             names.add(app.getAppName());
         }
-        ListView lvAppList = (ListView) findViewById(R.id.lv_app_list);
+        ListView lvAppList = findViewById(R.id.lv_app_list);
         lvAppList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
         lvAppList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

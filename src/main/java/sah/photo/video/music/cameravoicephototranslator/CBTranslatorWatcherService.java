@@ -143,17 +143,17 @@ public class CBTranslatorWatcherService extends Service {
         final View collapseView = this.mFloatingView.findViewById(R.id.collapse_view);
         final View expandedView = this.mFloatingView.findViewById(R.id.expanded_container);
 
-        ImageView closeButton = (ImageView) this.mFloatingView.findViewById(R.id.close_button);
+        ImageView closeButton = this.mFloatingView.findViewById(R.id.close_button);
 
-        final ImageView speakResultButton = (ImageView) this.mFloatingView.findViewById(R.id.img_service_speak);
-        final ImageView speakInputButton = (ImageView) this.mFloatingView.findViewById(R.id.img_service_speak_input);
-        ImageView copyButton = (ImageView) this.mFloatingView.findViewById(R.id.img_service_copy);
-        ImageView favoriteButton = (ImageView) this.mFloatingView.findViewById(R.id.img_service_favorite);
-        final ImageView favoriteOpenView = (ImageView) this.mFloatingView.findViewById(R.id.img_service_favorite_open);
-        final EditText edtResult = (EditText) this.mFloatingView.findViewById(R.id.edt_service_result);
-        final EditText edtInput = (EditText) this.mFloatingView.findViewById(R.id.edt_service_input);
-        final TextView txtFirstLanguage = (TextView) this.mFloatingView.findViewById(R.id.txt_service_first_language);
-        final TextView txtSecondLanguage = (TextView) this.mFloatingView.findViewById(R.id.txt_service_second_language);
+        final ImageView speakResultButton = this.mFloatingView.findViewById(R.id.img_service_speak);
+        final ImageView speakInputButton = this.mFloatingView.findViewById(R.id.img_service_speak_input);
+        ImageView copyButton = this.mFloatingView.findViewById(R.id.img_service_copy);
+        ImageView favoriteButton = this.mFloatingView.findViewById(R.id.img_service_favorite);
+        final ImageView favoriteOpenView = this.mFloatingView.findViewById(R.id.img_service_favorite_open);
+        final EditText edtResult = this.mFloatingView.findViewById(R.id.edt_service_result);
+        final EditText edtInput = this.mFloatingView.findViewById(R.id.edt_service_input);
+        final TextView txtFirstLanguage = this.mFloatingView.findViewById(R.id.txt_service_first_language);
+        final TextView txtSecondLanguage = this.mFloatingView.findViewById(R.id.txt_service_second_language);
 
         final String[] googleSupportedLanguageNames, googleSupportedLanguageCodes;
         String[] supportedLanguage = getResources().getStringArray(R.array.google_supported__language_codes);
@@ -181,11 +181,9 @@ public class CBTranslatorWatcherService extends Service {
 
         final ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 
-        ImageView rotateButton = (ImageView) this.mFloatingView.findViewById(R.id.img_service_rotate);
-        // This is the same view as rotateButton, so the button itself spins.
-        final ImageView imgRotate = (ImageView) this.mFloatingView.findViewById(R.id.img_service_rotate);
-        ImageView shareButton = (ImageView) this.mFloatingView.findViewById(R.id.img_service_share);
-        ImageView settingButton = (ImageView) this.mFloatingView.findViewById(R.id.setting_button);
+        final ImageView rotateButton = this.mFloatingView.findViewById(R.id.img_service_rotate);
+        ImageView shareButton = this.mFloatingView.findViewById(R.id.img_service_share);
+        ImageView settingButton = this.mFloatingView.findViewById(R.id.setting_button);
 
         settingButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -229,7 +227,7 @@ public class CBTranslatorWatcherService extends Service {
                 RotateAnimation rotateAnimation = new RotateAnimation(0, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                 rotateAnimation.setInterpolator(new LinearInterpolator());
                 rotateAnimation.setDuration(700);
-                imgRotate.startAnimation(rotateAnimation);
+                rotateButton.startAnimation(rotateAnimation);
                 Animation mLeftInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_slide_in_left);
                 Animation mLeftOutAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_slide_out_left);
                 Animation mRightInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_slide_in_right);
@@ -390,7 +388,7 @@ public class CBTranslatorWatcherService extends Service {
             }
         });
 
-        ImageView collapsedView = (ImageView) this.mFloatingView.findViewById(R.id.collapsed_iv);
+        ImageView collapsedView = this.mFloatingView.findViewById(R.id.collapsed_iv);
         collapsedView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -419,8 +417,8 @@ public class CBTranslatorWatcherService extends Service {
                     if (toLanguageIndex >= 0 && toLanguageIndex < googleSupportedLanguageNames.length)
                         txtSecondLanguage.setText(googleSupportedLanguageNames[toLanguageIndex]);
                     ((RippleBackground) mFloatingView.findViewById(R.id.content)).stopRippleAnimation();
-                    ((EditText) mFloatingView.findViewById(R.id.edt_service_input)).setVisibility(View.VISIBLE);
-                    ((EditText) mFloatingView.findViewById(R.id.edt_service_result)).setVisibility(View.VISIBLE);
+                    mFloatingView.findViewById(R.id.edt_service_input).setVisibility(View.VISIBLE);
+                    mFloatingView.findViewById(R.id.edt_service_result).setVisibility(View.VISIBLE);
                     mFloatingView.findViewById(R.id.img_service_speak).requestFocus();
                 }
             }
@@ -509,12 +507,9 @@ public class CBTranslatorWatcherService extends Service {
         String result = "";
         ProgressBar cbPbTranslating;
 
-        TranslateAsyncTask() {
-        }
-
         @Override
         protected void onPreExecute() {
-            this.cbPbTranslating = (ProgressBar) mFloatingView.findViewById(R.id.pb_cb_translating);
+            this.cbPbTranslating = mFloatingView.findViewById(R.id.pb_cb_translating);
             this.cbPbTranslating.setVisibility(View.VISIBLE);
         }
 
@@ -577,8 +572,8 @@ public class CBTranslatorWatcherService extends Service {
                 // An empty translation is neither stored in history nor shown.
                 if (!"".equals(result.toString())) {
                     mydb.insertHistory(this.taskInputText, result.toString(), this.taskFromLanguage, this.taskToLanguage, System.currentTimeMillis(), DBHelper.DB_HISTORY_TYPE);
-                    ((EditText) mFloatingView.findViewById(R.id.edt_service_input)).setVisibility(View.VISIBLE);
-                    ((EditText) mFloatingView.findViewById(R.id.edt_service_result)).setVisibility(View.VISIBLE);
+                    mFloatingView.findViewById(R.id.edt_service_input).setVisibility(View.VISIBLE);
+                    mFloatingView.findViewById(R.id.edt_service_result).setVisibility(View.VISIBLE);
                     ((EditText) mFloatingView.findViewById(R.id.edt_service_result)).setText(result.toString());
                 }
             } catch (JSONException e) {

@@ -90,12 +90,12 @@ public class CustomSearchView extends SearchView {
         searchIconId = mContext.getResources().getIdentifier("android:id/search_button", null, null);
 
         // The views below are internal children of SearchView, cast to the types that layout uses.
-        ImageView searchIcon = (ImageView) findViewById(searchImgId);
+        ImageView searchIcon = findViewById(searchImgId);
         View searchFrame = findViewById(searchBoxFrameId);
-        LinearLayout editTextFrame = (LinearLayout) findViewById(editTextFrameId);
-        ImageView closeIcon = (ImageView) findViewById(closeImgId);
-        AutoCompleteTextView editText = (AutoCompleteTextView) findViewById(editTxtId);
-        ImageView goButton = (ImageView) findViewById(searchIconId);
+        LinearLayout editTextFrame = findViewById(editTextFrameId);
+        ImageView closeIcon = findViewById(closeImgId);
+        AutoCompleteTextView editText = findViewById(editTxtId);
+        ImageView goButton = findViewById(searchIconId);
         // search_button is the icon shown while the view is collapsed, so this tints the icon seen
         // before the box opens.
         goButton.setColorFilter(ContextCompat.getColor(mContext, R.color.search_icon));

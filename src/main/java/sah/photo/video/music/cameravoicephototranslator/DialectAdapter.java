@@ -77,8 +77,8 @@ public class DialectAdapter extends ArrayAdapter<TSDialect> {
             viewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.dialect_item, parent, false);
-            viewHolder.tvLanguageName = (TextView) convertView.findViewById(R.id.list_item_language_text);
-            viewHolder.tvDialectLocale = (TextView) convertView.findViewById(R.id.list_item_dialect_text);
+            viewHolder.tvLanguageName = convertView.findViewById(R.id.list_item_language_text);
+            viewHolder.tvDialectLocale = convertView.findViewById(R.id.list_item_dialect_text);
 
             result=convertView;
 
@@ -104,8 +104,8 @@ public class DialectAdapter extends ArrayAdapter<TSDialect> {
             if ("".equals(dataModel.getDialectLocale().getDisplayCountry())) {
                 viewHolder.tvDialectLocale.setText("Default dialect");
             } else {
-                viewHolder.tvDialectLocale.setText(dataModel.getDialectLocale().getDisplayLanguage().toString() + " (" +
-                        dataModel.getDialectLocale().getDisplayCountry().toString() + ")");
+                viewHolder.tvDialectLocale.setText(dataModel.getDialectLocale().getDisplayLanguage() + " (" +
+                        dataModel.getDialectLocale().getDisplayCountry() + ")");
             }
         }
         // Return the completed view to render on screen

@@ -60,7 +60,7 @@ public class FavoriteActivity extends AppCompatActivity {
         setContentView(R.layout.activity_favorite);
 
         imgBack = findViewById(R.id.img_back);
-        imgDelete = (ImageView) findViewById(R.id.img_delete);
+        imgDelete = findViewById(R.id.img_delete);
         imgBack.setOnClickListener(backListener);
 
         mydb = new DBHelper(this);
@@ -68,11 +68,11 @@ public class FavoriteActivity extends AppCompatActivity {
         dataModels = mydb.getAllFavorites("","created_date", "DESC");
         adapter= new HistoryAdapter(dataModels,getApplicationContext());
 
-        final ListView lstView = (ListView)findViewById(R.id.list_favorite);
+        final ListView lstView = findViewById(R.id.list_favorite);
         lstView.setAdapter(adapter);
 
-        svSearchFavorite = (CustomSearchView) findViewById(R.id.sv_search_favorite);
-        txtFavorite = (TextView) findViewById(R.id.txt_favorite);
+        svSearchFavorite = findViewById(R.id.sv_search_favorite);
+        txtFavorite = findViewById(R.id.txt_favorite);
         svSearchFavorite.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
@@ -121,7 +121,7 @@ public class FavoriteActivity extends AppCompatActivity {
             }
         });
 
-        txtFavoriteCounter = (TextView) findViewById(R.id.txt_favorite_counter);
+        txtFavoriteCounter = findViewById(R.id.txt_favorite_counter);
         // The counter is the count, a space, then the counter string.
         txtFavoriteCounter.setText(dataModels.size() + " "+getResources().getString(R.string.counter));
 
@@ -154,7 +154,7 @@ public class FavoriteActivity extends AppCompatActivity {
         });
 
         // Initialize spinner with custom adapter.
-        Spinner spinnerSortBy = (Spinner) findViewById(R.id.spinner_sort_by);
+        Spinner spinnerSortBy = findViewById(R.id.spinner_sort_by);
 
         // Initialize spinner data.
         setListData();

@@ -35,8 +35,8 @@ public class HistoryAdapter extends ArrayAdapter<TSHistory> {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.favorite_item, parent, false);
-            viewHolder.tvInputText = (TextView) convertView.findViewById(R.id.txt_input_text);
-            viewHolder.tvTranslateText = (TextView) convertView.findViewById(R.id.txt_translate_text);
+            viewHolder.tvInputText = convertView.findViewById(R.id.txt_input_text);
+            viewHolder.tvTranslateText = convertView.findViewById(R.id.txt_translate_text);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

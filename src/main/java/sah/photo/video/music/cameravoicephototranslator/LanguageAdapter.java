@@ -56,8 +56,8 @@ public class LanguageAdapter extends ArrayAdapter<TSLanguage> {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.language_item, parent, false);
-            viewHolder.tvLanguageName = (TextView) convertView.findViewById(R.id.txt_language_name);
-            viewHolder.ivTick = (ImageView) convertView.findViewById(R.id.img_tick);
+            viewHolder.tvLanguageName = convertView.findViewById(R.id.txt_language_name);
+            viewHolder.ivTick = convertView.findViewById(R.id.img_tick);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

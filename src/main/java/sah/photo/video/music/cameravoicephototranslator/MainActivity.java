@@ -360,13 +360,12 @@ public class MainActivity extends Activity {
         }
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setTitle(message).setIcon(R.drawable.app_icon);
-        final int finalService = service;
         dialog.setPositiveButton(getResources().getString(R.string.showgps_dialog_button_ok),
                 new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        switch (finalService) {
+                        switch (service) {
                             case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
                             case ConnectionResult.SERVICE_MISSING:
                                 // The market: scheme needs a store app. Without one, startActivity
@@ -392,7 +391,7 @@ public class MainActivity extends Activity {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-        dialog.setView(createGPSDialogView((String) message));
+        dialog.setView(createGPSDialogView(message));
         final Dialog alert = dialog.create();
 
         // show it
@@ -1216,14 +1215,14 @@ public class MainActivity extends Activity {
                                             // 2048000 gives 25. The 100l makes the product long,
                                             // because 100 times a byte count above about 21 MB
                                             // would overflow an int.
-                                            final double dl_progress = (int) ((bytes_downloaded * 100l) / bytes_total);
+                                            final int dl_progress = (int) ((bytes_downloaded * 100l) / bytes_total);
 
                                             // progressBarHandler was created on the main thread,
                                             // so setProgress runs on the UI thread.
                                             progressBarHandler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    dlgDownloadProgress.setProgress((int) dl_progress);
+                                                    dlgDownloadProgress.setProgress(dl_progress);
                                                 }
                                             });
                                             cursor.close();
@@ -1712,10 +1711,9 @@ public class MainActivity extends Activity {
         editor.putInt("preference_rewarded_point_key", score);
         editor.apply();
 
-        final int finalScore = score;
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
         builder.setTitle("Confirm");
-        builder.setMessage("You have earned " + finalScore +
+        builder.setMessage("You have earned " + score +
                " points! It cost 1 point per usage. Thank you for your support!!!");
         builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {

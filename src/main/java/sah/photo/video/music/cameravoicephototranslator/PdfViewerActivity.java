@@ -173,14 +173,14 @@ public class PdfViewerActivity extends AppCompatActivity {
         setContentView(R.layout.activity_pdf_viewer);
         imgBack = findViewById(R.id.img_back);
         imgBack.setOnClickListener(backListener);
-        ivSelectPage = (ImageView) findViewById(R.id.iv_select_page);
-        pdfView = (PDFView) findViewById(R.id.pdfView);
-        tvSelectGotoPage = (TextView) findViewById(R.id.tv_select_goto_page);
-        ivFirstPage = (ImageView) findViewById(R.id.iv_first_page);
-        ivPrevPage = (ImageView) findViewById(R.id.iv_prev_page);
-        ivNextPage = (ImageView) findViewById(R.id.iv_next_page);
-        ivLastPage = (ImageView) findViewById(R.id.iv_last_page);
-        ivCameraSnapshot = (ImageView) findViewById(R.id.iv_snapshot);
+        ivSelectPage = findViewById(R.id.iv_select_page);
+        pdfView = findViewById(R.id.pdfView);
+        tvSelectGotoPage = findViewById(R.id.tv_select_goto_page);
+        ivFirstPage = findViewById(R.id.iv_first_page);
+        ivPrevPage = findViewById(R.id.iv_prev_page);
+        ivNextPage = findViewById(R.id.iv_next_page);
+        ivLastPage = findViewById(R.id.iv_last_page);
+        ivCameraSnapshot = findViewById(R.id.iv_snapshot);
 
         ivSelectPage.setOnClickListener(new View.OnClickListener() {
             @Override

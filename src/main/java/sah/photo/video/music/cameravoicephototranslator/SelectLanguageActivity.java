@@ -98,11 +98,11 @@ public class SelectLanguageActivity extends AppCompatActivity {
         }
         adapter = new LanguageAdapter(dataModels,getApplicationContext());
         recentAdapter = new LanguageAdapter(recentModels,getApplicationContext());
-        ListView lvLanguageList = (ListView) findViewById(R.id.list_language);
+        ListView lvLanguageList = findViewById(R.id.list_language);
         lvLanguageList.setAdapter(adapter);
         lvLanguageList.setTextFilterEnabled(true);
 
-        ListView lvRecentLanguageList = (ListView) findViewById(R.id.list_recent_language);
+        ListView lvRecentLanguageList = findViewById(R.id.list_recent_language);
         lvRecentLanguageList.setAdapter(recentAdapter);
         lvRecentLanguageList.setTextFilterEnabled(true);
 

@@ -142,22 +142,22 @@ public class SettingActivity extends AppCompatActivity {
         int currentTextSize = sharedPref.getInt("preference_textsize_key", defaultTextSize);
         boolean onServiceAir = sharedPref.getBoolean("preference_service_on_air_key", false);
         dataModels = new ArrayList<>();
-        pbLoadingDialect = (ProgressBar) findViewById(R.id.pb_loading_dialect);
-        llListView = (LinearLayout) findViewById(R.id.ll_dialect);
+        pbLoadingDialect = findViewById(R.id.pb_loading_dialect);
+        llListView = findViewById(R.id.ll_dialect);
         pbLoadingDialect.setVisibility(View.GONE);
 
         imgBack = findViewById(R.id.img_back);
 
-        txtTextSize = (TextView) findViewById(R.id.txt_textsize);
+        txtTextSize = findViewById(R.id.txt_textsize);
 
-        swOnService = (Switch) findViewById(R.id.sw_service_on_air);
+        swOnService = findViewById(R.id.sw_service_on_air);
         // Set before the change listener is attached at 367, so restoring the state neither starts
         // nor stops the service.
         swOnService.setChecked(onServiceAir);
 
-        llTextSize = (LinearLayout) findViewById(R.id.ll_textsize);
+        llTextSize = findViewById(R.id.ll_textsize);
 
-        rlSpeechRate = (RelativeLayout) findViewById(R.id.rl_speech_rate);
+        rlSpeechRate = findViewById(R.id.rl_speech_rate);
 
         txtTextSize.setText(String.valueOf(currentTextSize));
 
@@ -382,7 +382,7 @@ public class SettingActivity extends AppCompatActivity {
                                             item.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(final View dialectView) {
-                                                    TSDialect dl = (TSDialect) adapter.getItem(position);
+                                                    TSDialect dl = adapter.getItem(position);
 
                                                     Map<String, Locale> mapDialectsForLanguage = new HashMap<>();
                                                     // Collects every available locale of the row's
@@ -465,7 +465,7 @@ public class SettingActivity extends AppCompatActivity {
                                                                             if ("".equals(dl.getDialectLocale().getDisplayCountry())) {
                                                                                 txtDialect.setText("Default dialect");
                                                                             } else {
-                                                                                txtDialect.setText(dl.getDialectLocale().getDisplayLanguage().toString() + " (" + dl.getDialectLocale().getDisplayCountry().toString() + ")");
+                                                                                txtDialect.setText(dl.getDialectLocale().getDisplayLanguage() + " (" + dl.getDialectLocale().getDisplayCountry() + ")");
                                                                             }
 
                                                                             adapter.notifyDataSetChanged();

@@ -34,7 +34,7 @@ public class AlternateRowCursorAdapter extends MyListAdapter {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = inflater.inflate(R.layout.listfatchfile, parent, false);
-        TextView textView = (TextView) view.findViewById(R.id.list_text);
+        TextView textView = view.findViewById(R.id.list_text);
         textView.setText(english.get(position).getEnglish());
 
         return view;

@@ -35,7 +35,7 @@ public class AlternateRowCursorAdapterMean extends MyListMeanAdapter {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = inflater.inflate(R.layout.listfatchfile, parent, false);
-        TextView textView = (TextView) view.findViewById(R.id.list_text);
+        TextView textView = view.findViewById(R.id.list_text);
         textView.setText(english.get(position).getHindi());
 
         return view;

@@ -123,7 +123,7 @@ public class MainActivity_dic extends AppCompatActivity implements DrawerLayout.
                 // matches every word, so clearing the box shows the full list again.
                 for (int i = 0; i < listModels.size(); i++) {
 
-                    String textmatch = listModels.get(i).getEnglish().toString();
+                    String textmatch = listModels.get(i).getEnglish();
                     if (textlength <= textmatch.length()) {
                         if (text.equalsIgnoreCase((String) textmatch.subSequence(0, textlength))) {
                             searchModel.add(listModels.get(i));

@@ -2,6 +2,7 @@ package sah.photo.video.music.cameravoicephototranslator.dictionary;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
 import android.text.ClipboardManager;
@@ -59,18 +60,18 @@ public class Meaning extends Activity implements TextToSpeech.OnInitListener, Vi
         // onAdLoaded whenever loading finishes.
         showFbFullAd();
 
-        toolbar = (RelativeLayout) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         // Text-to-speech starts up asynchronously. onInit enables the sound button only when US
         // English is usable.
         tts = new TextToSpeech(this, this);
 
-        sound = (ImageView) findViewById(R.id.pronoun);
+        sound = findViewById(R.id.pronoun);
         sound.setOnClickListener(this);
 
         int pos = ListModel.TableId;
 
-        ic_back = (ImageView) findViewById(R.id.ic_back);
+        ic_back = findViewById(R.id.ic_back);
         ic_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -87,17 +88,17 @@ public class Meaning extends Activity implements TextToSpeech.OnInitListener, Vi
 
         blinkAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.blink);
 
-        engText = (TextView) findViewById(R.id.hi);
+        engText = findViewById(R.id.hi);
 
         engText.setText(English);
 
 
-        favorite = (Button) findViewById(R.id.fav);
+        favorite = findViewById(R.id.fav);
 
 
-        copy = (Button) findViewById(R.id.copy);
+        copy = findViewById(R.id.copy);
 
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
 
         // The adapter receives the de-duplicated list, not the raw comma-separated string.
         adapterMean = new AlternateRowCursorAdapterMean(getApplicationContext(), mean);
@@ -112,7 +113,7 @@ public class Meaning extends Activity implements TextToSpeech.OnInitListener, Vi
 
                 // This uses the older android.text.ClipboardManager. Only the headword in engText
                 // is copied, never the meanings.
-                ClipboardManager clipboard = (ClipboardManager) getSystemService(getApplicationContext().CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboard.setText(engText.getText());
                 Toast.makeText(getApplicationContext(), "Copy", Toast.LENGTH_LONG).show();
 
@@ -166,11 +167,8 @@ public class Meaning extends Activity implements TextToSpeech.OnInitListener, Vi
     public ArrayList<ListModel> infoListDetails(String[] meanings) {
 
         ArrayList<ListModel> myModelList = new ArrayList<ListModel>();
-        String[] arrListname = meanings;
-
-
-        if (arrListname.length != 0) {
-            for (String st : arrListname) {
+        if (meanings.length != 0) {
+            for (String st : meanings) {
                 ListModel model = new ListModel();
                 model.setHindi(st);
                 myModelList.add(model);

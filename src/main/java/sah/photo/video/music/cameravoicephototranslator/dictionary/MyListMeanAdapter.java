@@ -47,7 +47,7 @@ public class MyListMeanAdapter extends BaseAdapter {
             convertView = l_Inflater.inflate(R.layout.custom_listview, null);
             holder = new ViewHolder();
 
-            holder.englishtext = (TextView) convertView.findViewById(R.id.englishtext);
+            holder.englishtext = convertView.findViewById(R.id.englishtext);
 
 
             // The typeface is loaded once per inflated row and stays on recycled rows. The asset
