@@ -151,7 +151,7 @@ public class SettingActivity extends AppCompatActivity {
         txtTextSize = findViewById(R.id.txt_textsize);
 
         swOnService = findViewById(R.id.sw_service_on_air);
-        // Set before the change listener is attached at 367, so restoring the state neither starts
+        // Set before the change listener is attached below, so restoring the state neither starts
         // nor stops the service.
         swOnService.setChecked(onServiceAir);
 
@@ -406,8 +406,8 @@ public class SettingActivity extends AppCompatActivity {
                                                     // locale is found.
                                                     int selected = 0;
                                                     // Built from the same LinkedHashMap keySet as the
-                                                    // dialog items, so the which index at 513 points at
-                                                    // the matching key.
+                                                    // dialog items, so the dialog's which index points
+                                                    // at the matching key.
                                                     final String[] keyArrays = selectedLanguages.keySet().toArray(new String[selectedLanguages.keySet().size()]);
                                                     for (int i = 0; i < keyArrays.length; i++) {
                                                         if (foundDl != null) {
@@ -435,8 +435,8 @@ public class SettingActivity extends AppCompatActivity {
                                                                         dialectToAdd.setLanguage(selectedLocale.getLanguage());
                                                                         // The code is language + "_" + country, for example
                                                                         // "fr" and "CA" give "fr_CA". A country-less locale
-                                                                        // gives "fr_", and this is the form compared at 455
-                                                                        // and 499.
+                                                                        // gives "fr_", and this is the form the locale
+                                                                        // filter and the preselection compare with.
                                                                         dialectToAdd.setLanguageCode(selectedLocale.getLanguage() + "_" + selectedLocale.getCountry());
                                                                         dialectToAdd.setId((int) myDB.createDialect(dialectToAdd));
                                                                         mapDialects.put(dialectToAdd.getLanguage(), dialectToAdd);
